@@ -1,0 +1,35 @@
+package app.glass.update;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import u0.a_2;
+
+import io.github.synedex.bililiquidglass.config.GlassConfig;
+import io.github.synedex.bililiquidglass.ui.MainActivity;
+
+import java.util.List;
+
+/**
+ * Pushes a config into a switch. mapper reads the flag from the config and must return a Boolean,
+ * or the cast throws.
+ */
+public final class CheckBoxBinder implements Function1 {
+    public final a_2 checkBox;
+    public final Function1 mapper;
+
+    public CheckBoxBinder(a_2 toggleSwitch, Function1 mapper) {
+        this.checkBox = toggleSwitch;
+        this.mapper = mapper;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        GlassConfig cfg = (GlassConfig) obj;
+        List list = MainActivity.bilibiliPackages;
+        Intrinsics.checkNotNullParameter(cfg, "cfg");
+        this.checkBox.setChecked(((Boolean) this.mapper.invoke(cfg)).booleanValue());
+        return Unit.INSTANCE;
+    }
+}

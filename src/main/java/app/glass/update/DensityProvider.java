@@ -1,0 +1,40 @@
+package app.glass.update;
+
+import kotlin.jvm.functions.Function0;
+
+import e.h_2;
+
+import io.github.synedex.bililiquidglass.ui.MainActivity;
+import io.github.synedex.bililiquidglass.ui.OpenSourceLicensesActivity;
+
+import java.util.List;
+
+/**
+ * Kinds 0 and 1 return the host's screen density as a Float. The host must then be MainActivity or
+ * OpenSourceLicensesActivity respectively, or the cast throws. Any other kind calls
+ * reportFullyDrawn and returns null.
+ */
+public final class DensityProvider implements Function0 {
+    public final int kind;
+    public final h_2 host;
+
+    public DensityProvider(h_2 host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                List list = MainActivity.bilibiliPackages;
+                return Float.valueOf(((MainActivity) this.host).getResources().getDisplayMetrics().density);
+            case 1:
+                List list2 = OpenSourceLicensesActivity.licenses;
+                return Float.valueOf(((OpenSourceLicensesActivity) this.host).getResources().getDisplayMetrics().density);
+            default:
+                this.host.reportFullyDrawn();
+                return null;
+        }
+    }
+}

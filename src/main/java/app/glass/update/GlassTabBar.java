@@ -1,0 +1,255 @@
+package app.glass.update;
+
+import android.graphics.Path;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import anim.FrameTickRunnable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.glass.effects.LiquidGlassTabBar;
+
+import tabs.TabDragListener;
+
+import io.github.synedex.bililiquidglass.config.GlassConfig;
+import io.github.synedex.bililiquidglass.ui.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Preview frame for the tab bar. The card backdrop fills the frame, the LiquidGlassTabBar sits at
+ * the bottom with five tabs, and vertical drags anywhere scroll the backdrop.
+ */
+public final class GlassTabBar extends FrameLayout {
+    public final CardColumnView backdrop;
+    public final float density;
+    public final LiquidGlassTabBar glassBar;
+    public final List<String> tabIcons;
+    public final List<String> tabLabels;
+    public final ArrayList<LinearLayout> tabViews;
+    public boolean dragging;
+    public float lastTouchY;
+    public final FrameTickRunnable frameTick;
+    public int selectedIndex;
+    public boolean nightMode;
+
+    public GlassTabBar(MainActivity context) {
+        super(context);
+        this.density = getResources().getDisplayMetrics().density;
+        this.backdrop = new CardColumnView(context);
+        this.glassBar = new LiquidGlassTabBar(context);
+        this.tabViews = new ArrayList<>();
+        // tabLabels and tabIcons are read by the same index, so they must keep the same length.
+        // Index 2 is the center button.
+        this.tabLabels = O0.d_2.z0(new String[]{"首页", "动态", "+", "会员购", "我的"});
+        this.tabIcons = O0.d_2.z0(new String[]{"⌂", "◎", "+", "◈", "☺"});
+        this.frameTick = new FrameTickRunnable(2, this);
+        setClipChildren(false);
+        setClipToPadding(false);
+        final Path cap = new Path();
+        // Clipping to a 20dp rounded outline trims the backdrop and the bar to the frame's
+        // corners.
+        setOutlineProvider(new RoundOutlineProvider(GlassTabBar.this.density * 20.0f));
+        setClipToOutline(true);
+        addView(GlassTabBar.this.backdrop, new FrameLayout.LayoutParams(-1, -1));
+        LinearLayout hitRow = new LinearLayout(context);
+        hitRow.setOrientation(0);
+        hitRow.setGravity(16);
+        int index = 0;
+        Iterator<String> it = GlassTabBar.this.tabLabels.iterator();
+        while (it.hasNext()) {
+            int i = index + 1;
+            if (index < 0) {
+                throw new ArithmeticException("Index overflow has happened.");
+            }
+            String label = (String) it.next();
+            String icon = (String) GlassTabBar.this.tabIcons.get(index);
+            // Index 2 is fixed as the center cell here and in refreshTabColors. Both must change
+            // together.
+            final boolean center = index == 2;
+            LinearLayout cell = new LinearLayout(GlassTabBar.this.getContext());
+            cell.setOrientation(1);
+            cell.setGravity(17);
+            cell.setClickable(true);
+            cell.setFocusable(true);
+            // the center "+" cell is a plain button without a tab click listener
+            if (center) {
+                TextView plus = new TextView(GlassTabBar.this.getContext());
+                plus.setText("+");
+                plus.setTextSize(18.0f);
+                plus.setTypeface(Typeface.DEFAULT_BOLD);
+                plus.setGravity(17);
+                plus.setIncludeFontPadding(false);
+                plus.setTextColor(GlassTabBar.this.nightMode ? -32602 : -298343);
+                plus.setBackground(GlassTabBar.this.createTabBackground(GlassTabBar.this.nightMode));
+                cell.addView(plus, new LinearLayout.LayoutParams(A0.d_2.j0(36.0f * GlassTabBar.this.density), A0.d_2.j0(GlassTabBar.this.density * 28.0f)));
+            } else {
+                TextView iconView = new TextView(GlassTabBar.this.getContext());
+                iconView.setText(icon);
+                iconView.setTextSize(15.0f);
+                iconView.setGravity(17);
+                iconView.setTag("icon");
+                TextView textView = new TextView(GlassTabBar.this.getContext());
+                textView.setText(label);
+                textView.setTextSize(10.0f);
+                textView.setGravity(17);
+                textView.setTag("label");
+                cell.addView(iconView);
+                cell.addView(textView);
+                // The captured loop index equals the cell's position in tabViews, which
+                // refreshTabColors relies on.
+                cell.setOnClickListener(new TabClickListener(GlassTabBar.this, index));
+            }
+            GlassTabBar.this.tabViews.add(cell);
+            // Zero width with weight 1 splits the row equally among all cells.
+            hitRow.addView(cell, new LinearLayout.LayoutParams(0, -1, 1.0f));
+            index = i;
+        }
+        LiquidGlassTabBar liquidGlassTabBar = GlassTabBar.this.glassBar;
+        liquidGlassTabBar.setBackdropSourceView(GlassTabBar.this.backdrop);
+        // hitRow is never added to this frame directly. It is only handed to the glass bar.
+        liquidGlassTabBar.attachBarView(hitRow);
+        liquidGlassTabBar.setOnTabDragSelectedListener(new TabDragListener(GlassTabBar.this, 2));
+        // Places the indicator before the first layout. selectedIndex starts at 0.
+        liquidGlassTabBar.updateIndicatorPosition(GlassTabBar.this.selectedIndex, GlassTabBar.this.tabLabels.size());
+        // The bar is added with params from a default config. applyConfig then sets the same
+        // params again, along with theme and visibility.
+        GlassTabBar.this.addView(GlassTabBar.this.glassBar, GlassTabBar.this.buildLayoutParams(new GlassConfig(false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, false, false, 0.0f, 0.0f, 0.0f, false, false, false, 131071, null)));
+        GlassTabBar.this.applyConfig(new GlassConfig(false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, false, false, 0.0f, 0.0f, 0.0f, false, false, false, 131071, null), GlassTabBar.this.nightMode);
+        cap.reset();
+    }
+
+    /**
+     * Pushes night mode into the backdrop and the bar, rebuilds the bar's layout params, and shows
+     * or hides the bar. It then recolors the tabs. It touches views, so it must run on the UI
+     * thread.
+     */
+    public final void applyConfig(GlassConfig config, boolean isNightMode) {
+        Intrinsics.checkNotNullParameter(config, "config");
+        this.nightMode = isNightMode;
+        this.backdrop.nightMode = isNightMode;
+        this.backdrop.invalidate();
+        this.glassBar.setConfig(config);
+        this.glassBar.setNightTheme(isNightMode);
+        this.glassBar.setDetectedBaseBgColor(isNightMode ? -15263718 : -723206);
+        this.glassBar.setLayoutParams(buildLayoutParams(config));
+        // A disabled config sets the bar to GONE (8), so it takes no space.
+        this.glassBar.setVisibility(config.getEnabled() ? 0 : 8);
+        refreshTabColors();
+        this.glassBar.invalidateViews();
+    }
+
+    /**
+     * Full width, barHeightDp tall, at Gravity.BOTTOM (80). For example, 64dp at density 3 gives
+     * 192.0 before it becomes an int.
+     */
+    public final FrameLayout.LayoutParams buildLayoutParams(GlassConfig cfg) {
+        int barHeightPx = A0.d_2.j0(cfg.getBarHeightDp() * this.density);
+        int horizontalPx = A0.d_2.j0(cfg.getHorizontalMarginDp() * this.density);
+        int bottomPx = A0.d_2.j0(cfg.getBottomMarginDp() * this.density);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, barHeightPx, 80);
+        params.leftMargin = horizontalPx;
+        params.rightMargin = horizontalPx;
+        params.bottomMargin = bottomPx;
+        return params;
+    }
+
+    public final GradientDrawable createTabBackground(boolean nightMode) {
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(0);
+        background.setCornerRadius(12.0f * this.density);
+        background.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
+        background.setColors(nightMode ? new int[]{1849837654, 1025451053} : new int[]{-1358954497, 1592718072});
+        // The stroke never drops below 1px, even on low-density screens.
+        background.setStroke(Math.max(1, A0.d_2.j0(this.density * 1.1f)), nightMode ? 1392508927 : -620756993);
+        return background;
+    }
+
+    public final void refreshTabColors() {
+        int inactive = this.nightMode ? -1710101 : -13420997;
+        int index = 0;
+        Iterator<LinearLayout> it = this.tabViews.iterator();
+        while (it.hasNext()) {
+            int i = index + 1;
+            if (index < 0) {
+                throw new ArithmeticException("Index overflow has happened.");
+            }
+            LinearLayout view = (LinearLayout) it.next();
+            // The center cell holds only the plus TextView. It keeps the accent color whether or
+            // not it is selected.
+            if (index == 2) {
+                View childAt = view.getChildAt(0);
+                TextView textView = childAt instanceof TextView ? (TextView) childAt : null;
+                if (textView != null) {
+                    textView.setTextColor(this.nightMode ? -32602 : -298343);
+                    textView.setBackground(createTabBackground(this.nightMode));
+                }
+            } else {
+                // Setting selectedIndex to 2 highlights no tab, because index 2 always takes the
+                // branch above.
+                int color = index == this.selectedIndex ? -298343 : inactive;
+                int childCount = view.getChildCount();
+                for (int i2 = 0; i2 < childCount; i2++) {
+                    View childAt2 = view.getChildAt(i2);
+                    TextView itemView = childAt2 instanceof TextView ? (TextView) childAt2 : null;
+                    if (itemView != null) {
+                        itemView.setTextColor(color);
+                        itemView.setTypeface(index == this.selectedIndex ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+                    }
+                }
+            }
+            index = i;
+        }
+    }
+
+    @Override // android.view.ViewGroup, android.view.View
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Removing first keeps at most one frameTick queued if the view is attached again.
+        removeCallbacks(this.frameTick);
+        postOnAnimation(this.frameTick);
+    }
+
+    @Override // android.view.ViewGroup, android.view.View
+    public final void onDetachedFromWindow() {
+        removeCallbacks(this.frameTick);
+        super.onDetachedFromWindow();
+    }
+
+    @Override // android.view.View
+    public final boolean onTouchEvent(MotionEvent event) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        // 0 is DOWN, 1 is UP, 2 is MOVE and 3 is CANCEL.
+        switch (event.getActionMasked()) {
+            case 0:
+                // Returning true on DOWN is what makes the later MOVE and UP events arrive here.
+                this.dragging = true;
+                this.lastTouchY = event.getY();
+                return true;
+            case 1:
+            case 3:
+                this.dragging = false;
+                // On release or cancel, the frame tick is queued again without duplicates.
+                removeCallbacks(this.frameTick);
+                postOnAnimation(this.frameTick);
+                return true;
+            case 2:
+                // Moving the finger up gives a positive delta and scrolls the cards forward.
+                float deltaY = this.lastTouchY - event.getY();
+                this.lastTouchY = event.getY();
+                this.backdrop.scrollBy(deltaY);
+                this.glassBar.invalidateViews();
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+}

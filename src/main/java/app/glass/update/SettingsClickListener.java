@@ -1,0 +1,61 @@
+package app.glass.update;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import io.github.synedex.bililiquidglass.config.GlassConfig;
+import io.github.synedex.bililiquidglass.ui.MainActivity;
+import io.github.synedex.bililiquidglass.ui.OpenSourceLicensesActivity;
+
+import java.util.List;
+
+/**
+ * Handles a settings button chosen by action. Action 1 requests scope for bilibiliPackages, action
+ * 2 resets the config to defaults, and 0 or any other value opens the licenses screen.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public SettingsClickListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                List list = MainActivity.bilibiliPackages;
+                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) OpenSourceLicensesActivity.class));
+                return;
+            case 1:
+                I0.l_2 moduleScopeManager = mainActivity.xposedService;
+                // When xposedService is null, the click does nothing.
+                if (moduleScopeManager != null) {
+                    try {
+                        moduleScopeManager.b(MainActivity.bilibiliPackages, new ActivityRef(mainActivity));
+                        return;
+                    } catch (Throwable e) {
+                        Toast.makeText(mainActivity, "请手动在 LSPosed 管理器中勾选哔哩哔哩", 1).show();
+                        return;
+                    }
+                }
+                return;
+            case 2:
+                List list2 = MainActivity.bilibiliPackages;
+                // The default config replaces glassConfig and is saved before it is applied.
+                mainActivity.glassConfig = new GlassConfig(false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, false, false, 0.0f, 0.0f, 0.0f, false, false, false, 131071, null);
+                mainActivity.saveConfig();
+                mainActivity.applyConfig();
+                Toast.makeText(mainActivity, "已恢复默认液态玻璃参数", 0).show();
+                return;
+            default:
+                List list3 = MainActivity.bilibiliPackages;
+                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) OpenSourceLicensesActivity.class));
+                return;
+        }
+    }
+}

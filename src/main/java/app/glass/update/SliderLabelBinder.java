@@ -1,0 +1,44 @@
+package app.glass.update;
+
+import android.widget.TextView;
+
+import C0.h_2;
+
+import kotlin.jvm.functions.Function1;
+
+import io.github.synedex.bililiquidglass.ui.MainActivity;
+
+import java.util.List;
+
+/**
+ * Keeps a slider's text label in step with its value and forwards user changes to onChanged as a
+ * Float.
+ */
+public final class SliderLabelBinder {
+    public final TextView label;
+    public final Function1 formatter;
+    public final MainActivity activity;
+    public final Function1 onChanged;
+
+    public SliderLabelBinder(TextView textView, Function1 formatter, MainActivity activity, Function1 onChanged) {
+        this.label = textView;
+        this.formatter = formatter;
+        this.activity = activity;
+        this.onChanged = onChanged;
+    }
+
+    public final void updateLabel(h_2 slider, float value, boolean fromUser) {
+        List list = MainActivity.bilibiliPackages;
+        TextView textView = this.label;
+        Object obj = Float.valueOf(value);
+        // The label updates on every change, including programmatic ones. formatter must return a
+        // CharSequence.
+        Object invoke = this.formatter.invoke(obj);
+        textView.setText((CharSequence) invoke);
+        // only user-driven changes are forwarded, and not while a config is being applied
+        if (!fromUser || this.activity.isApplying) {
+            return;
+        }
+        this.onChanged.invoke(obj);
+    }
+}

@@ -1,0 +1,56 @@
+package app.glass.update;
+
+import android.widget.TextView;
+
+import C0.j_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import io.github.synedex.bililiquidglass.config.GlassConfig;
+import io.github.synedex.bililiquidglass.ui.MainActivity;
+
+import java.util.List;
+
+/**
+ * Pushes a config value into a slider. source reads the number, it is clamped and snapped, and the
+ * slider and label show the result.
+ */
+public final class SliderStepBinder implements Function1 {
+    public final Function1 source;
+    public final float min;
+    public final float max;
+    public final float step;
+    public final j_2 slider;
+    public final TextView valueText;
+    public final Function1 formatter;
+
+    public SliderStepBinder(Function1 source, float min, float max, float step, j_2 slider, TextView textView, Function1 formatter) {
+        this.source = source;
+        this.min = min;
+        this.max = max;
+        this.step = step;
+        this.slider = slider;
+        this.valueText = textView;
+        this.formatter = formatter;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        GlassConfig cfg = (GlassConfig) obj;
+        List list = MainActivity.bilibiliPackages;
+        Intrinsics.checkNotNullParameter(cfg, "cfg");
+        float floatValue = ((Number) this.source.invoke(cfg)).floatValue();
+        float min = this.min;
+        float max = this.max;
+        // clamp into range, then snap to the nearest step
+        float value = A0.d_2.p(min + (A0.d_2.j0((A0.d_2.p(floatValue, min, max) - min) / this.step) * this.step), min, max);
+        // step must be non-zero, since the offset is divided by it. The outer clamp keeps a value
+        // snapped past max inside the range.
+        this.slider.setValue(value);
+        Object invoke = this.formatter.invoke(Float.valueOf(value));
+        this.valueText.setText((CharSequence) invoke);
+        return Unit.INSTANCE;
+    }
+}

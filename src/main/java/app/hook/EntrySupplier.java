@@ -1,0 +1,24 @@
+package app.hook;
+
+import io.github.synedex.bililiquidglass.XposedEntry;
+
+import R0.a_2;
+
+/** {@link a_2} backed by an {@link XposedEntry}. */
+public final class EntrySupplier implements a_2 {
+    public final XposedEntry entry;
+    public final int mode; // 0 = readConfig, otherwise loadConfig
+
+    public EntrySupplier(XposedEntry entry, int mode) {
+        this.mode = mode;
+        this.entry = entry;
+    }
+
+    /**
+     * Any nonzero mode loads the config; only mode 0 reads it.
+     */
+    @Override
+    public Object a() {
+        return mode == 0 ? XposedEntry.readConfig(entry) : XposedEntry.loadConfig(entry);
+    }
+}

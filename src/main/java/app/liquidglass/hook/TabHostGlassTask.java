@@ -1,0 +1,28 @@
+package app.liquidglass.hook;
+
+import android.view.View;
+
+import app.glass.effects.LiquidGlassTabBar;
+
+/** Configures glass effect on legacy tab host. */
+public final class TabHostGlassTask implements Runnable {
+	public final HomeGlassHooker2 module;
+	public final View view;
+	public final LiquidGlassTabBar tabHost;
+	public final ClassLoader loader;
+
+	public TabHostGlassTask(HomeGlassHooker2 module, View view, LiquidGlassTabBar tabHost, ClassLoader loader) {
+	this.module = module;
+	this.view = view;
+	this.tabHost = tabHost;
+	this.loader = loader;
+
+	}
+
+	@Override
+	public final void run() {
+	this.module.applyGlassToHome(this.view, this.tabHost, this.loader);
+	this.tabHost.invalidateViews();
+	}
+
+}
