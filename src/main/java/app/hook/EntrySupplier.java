@@ -2,10 +2,10 @@ package app.hook;
 
 import io.github.synedex.bililiquidglass.XposedEntry;
 
-import R0.a_2;
+import kotlin.jvm.functions.Function0;
 
-/** {@link a_2} backed by an {@link XposedEntry}. */
-public final class EntrySupplier implements a_2 {
+/** {@link Function0} backed by an {@link XposedEntry}. */
+public final class EntrySupplier implements Function0 {
     public final XposedEntry entry;
     public final int mode; // 0 = readConfig, otherwise loadConfig
 
@@ -18,7 +18,7 @@ public final class EntrySupplier implements a_2 {
      * Any nonzero mode loads the config; only mode 0 reads it.
      */
     @Override
-    public Object a() {
+    public Object invoke() {
         return mode == 0 ? XposedEntry.readConfig(entry) : XposedEntry.loadConfig(entry);
     }
 }

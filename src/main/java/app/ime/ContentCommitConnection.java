@@ -2,9 +2,9 @@ package app.ime;
 
 import support.TaggedPair;
 
-import editor.ContentCommitCallback;
+import callbacks.ContentCommitCallback;
 
-import viewcompat.ViewTagStore;
+import views.ViewTagStore;
 import viewcompat.ContentPayloadBuilder;
 import viewcompat.ContentPayloadBuilderCompat;
 

@@ -24,7 +24,7 @@ open class ObjectPool {
         return if (this.size > 0) { val i = this.size - 1; val instance = pool[i]; pool[i] = null; this.size--; instance } else null
     }
 
-    open fun release(instance: r.c_2) {
+    open fun release(instance: Any) {
         // Full pool drops the instance silently, without a duplicate check.
         if (this.size < pool.size) { pool[this.size] = instance; this.size++ }
     }

@@ -1,7 +1,5 @@
 package app.compat.accessibility;
 
-import J.t_2;
-
 import android.os.Build;
 import android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction;
 
@@ -131,7 +129,7 @@ public final class AccessibilityActionCompat {
                 i >= 33 ? AccessibilityAction.ACTION_SHOW_TEXT_SUGGESTIONS : null,
                 android.R.id.accessibilityActionShowTextSuggestions, null, null, null);
         new AccessibilityActionCompat(
-                i >= 34 ? t_2.a() : null,
+                i >= 34 ? AccessibilityAction.ACTION_SCROLL_IN_DIRECTION : null,
                 android.R.id.accessibilityActionScrollInDirection, null, null, null);
     }
 

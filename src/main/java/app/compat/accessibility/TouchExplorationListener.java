@@ -1,10 +1,10 @@
 package app.compat.accessibility;
 
-import J.J_2;
-
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
+
+import views.ViewTagStore;
 
 import java.util.WeakHashMap;
 
@@ -41,8 +41,8 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
             // While touch exploration is on, holder.d is hidden from accessibility; when it turns
             // off, holder.d is marked important again.
             int importance = enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES;
-            // Reading the field makes sure J_2 is initialised before the view is touched.
-            WeakHashMap viewMap = J_2.a;
+            // Reading the field makes sure ViewTagStore is initialised before the view is touched.
+            WeakHashMap viewMap = ViewTagStore.viewMap;
             holder.d.setImportantForAccessibility(importance);
         }
     }

@@ -1,6 +1,7 @@
 package app.glass.effects;
 
-import R0.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import android.graphics.Canvas;
 import android.graphics.RecordingCanvas;
@@ -9,7 +10,7 @@ import android.view.View;
 /**
  * Draws the backdrop view into the pre-filter canvas, offset so that it lines up with the tab bar.
  */
-public final class BackdropDrawCallback implements l_2 {
+public final class BackdropDrawCallback implements Function1 {
     public final LiquidGlassTabBar owner;
     public final int paddingPx;
 
@@ -19,7 +20,7 @@ public final class BackdropDrawCallback implements l_2 {
     }
 
     @Override
-    public final Object b(Object recCanvas) {
+    public final Object invoke(Object recCanvas) {
         Canvas canvasObj = (RecordingCanvas) recCanvas;
         float dx = 0.0F;
         float dy = 0.0F;
@@ -66,6 +67,6 @@ public final class BackdropDrawCallback implements l_2 {
             }
         }
 
-        return N0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

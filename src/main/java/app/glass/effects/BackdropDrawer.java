@@ -1,8 +1,8 @@
 package app.glass.effects;
 
-import functions.ValueCallback;
-import runtime.Intrinsics;
-import common.UnitHolder;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.graphics.RecordingCanvas;
 import android.graphics.RenderNode;
@@ -13,7 +13,7 @@ import android.view.View;
  * Paints what lies behind the indicator pill into the pill's own recording canvas, so refraction
  * can sample it.
  */
-public final class BackdropDrawer implements ValueCallback {
+public final class BackdropDrawer implements Function1 {
     public final GlassIndicatorView indicator;
     public final LiquidGlassTabBar owner;
 
@@ -80,6 +80,6 @@ public final class BackdropDrawer implements ValueCallback {
 
         recordingCanvas.restoreToCount(saveCount);
         // The callback's result is ignored; a unit value is returned.
-        return UnitHolder.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

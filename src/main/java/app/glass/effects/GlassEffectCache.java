@@ -1,5 +1,7 @@
 package app.glass.effects;
 
+import app.compat.accessibility.GlassShaderFactory;
+
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.RenderEffect;
 import android.graphics.RuntimeShader;
@@ -21,8 +23,8 @@ public final class GlassEffectCache {
     public long cachedColorKey = -1L;
 
     /**
-     * Returns null below API 33. The shader object is reused across calls; only the K.d_2 setters
-     * run again.
+     * Returns null below API 33. The shader object is reused across calls; only the
+     * GlassShaderFactory setters run again.
      */
     public final Shader createSheenShader(float width, float height, float cornerRadius) {
         if (Build.VERSION.SDK_INT < 33) return null;
@@ -36,15 +38,15 @@ public final class GlassEffectCache {
 
         RuntimeShader shader = existing;
         if (shader == null) {
-            shader = K.d_2.b();
+            shader = GlassShaderFactory.createSheenShader();
             cachedSheenShader = shader;
         }
 
-        K.d_2.s(shader, width, height);
-        K.d_2.m(shader, new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius });
-        K.d_2.i(shader);
-        K.d_2.j(shader, (float) Math.PI / 4F);
-        K.d_2.q(shader);
+        GlassShaderFactory.setSize(shader, width, height);
+        GlassShaderFactory.setCornerRadii(shader, new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius });
+        GlassShaderFactory.setSheenColor(shader);
+        GlassShaderFactory.setHighlightAngle(shader, (float) Math.PI / 4F);
+        GlassShaderFactory.setSheenFalloff(shader);
         return (Shader) shader;
     }
 
@@ -73,7 +75,7 @@ public final class GlassEffectCache {
 
                 shader = existing;
                 if (shader == null) {
-                    shader = K.d_2.t();
+                    shader = GlassShaderFactory.createDispersionShader();
                     cachedRuntimeShaderAlt = shader;
                 }
             } else {
@@ -85,24 +87,24 @@ public final class GlassEffectCache {
 
                 shader = existing;
                 if (shader == null) {
-                    shader = K.d_2.x();
+                    shader = GlassShaderFactory.createRefractionShader();
                     cachedRuntimeShader = shader;
                 }
             }
 
             float padding = 0;
-            K.d_2.s(shader, params.width, params.height);
-            K.d_2.k(shader, -padding, -padding);
+            GlassShaderFactory.setSize(shader, params.width, params.height);
+            GlassShaderFactory.setOffset(shader, -padding, -padding);
             float cornerRadius = params.cornerRadius;
-            K.d_2.m(shader, new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius });
-            K.d_2.r(shader, refractionHeight);
+            GlassShaderFactory.setCornerRadii(shader, new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius });
+            GlassShaderFactory.setRefractionHeight(shader, refractionHeight);
             // The refraction amount is passed negated.
-            K.d_2.v(shader, -params.refractionAmountPx);
-            K.d_2.y(shader, params.depthEffect ? 1.0F : 0.0F);
+            GlassShaderFactory.setRefractionAmount(shader, -params.refractionAmountPx);
+            GlassShaderFactory.setDepthEffect(shader, params.depthEffect ? 1.0F : 0.0F);
             if (params.chromaticAberration) {
-                K.d_2.u(shader);
+                GlassShaderFactory.setDispersion(shader);
             }
-            effect = K.d_2.a(shader);
+            effect = GlassShaderFactory.createEffect(shader);
         }
 
         // The cache is updated even for a null effect, so repeating the same params returns early.
@@ -147,10 +149,10 @@ public final class GlassEffectCache {
         if (blur > 0.5F) {
             if (effect != null) {
                 Shader.TileMode mode = Shader.TileMode.CLAMP;
-                effect = J.c_2.f(blur, blur, effect);
+                effect = RenderEffect.createBlurEffect(blur, blur, effect, mode);
             } else {
                 Shader.TileMode mode = Shader.TileMode.CLAMP;
-                effect = J.c_2.e(blur, blur);
+                effect = RenderEffect.createBlurEffect(blur, blur, mode);
             }
         }
 

@@ -2,7 +2,7 @@ package app.glass.effects;
 
 import util.MathUtil;
 import anim.CarouselRunnable;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.compat.accessibility.GlassShaderFactory;
 
 import android.content.Context;
@@ -196,12 +196,12 @@ public final class GlassIndicatorView extends View {
         }
 
         if (owner.getConfig().getActivePillEnabled()) {
-            int baseW = MathUtil.toIntRounded(pillBounds.width());
+            int baseW = MathUtil.roundToInt(pillBounds.width());
             // Bitmap sizes are at least 1px, so the renderer never gets an empty size.
             if (baseW < 1) baseW = 1;
 
             int bmpW = baseW;
-            int bmpH = MathUtil.toIntRounded(pillBounds.height());
+            int bmpH = MathUtil.roundToInt(pillBounds.height());
             if (bmpH < 1) bmpH = 1;
 
             boolean nightTheme = owner.nightTheme;
@@ -211,7 +211,7 @@ public final class GlassIndicatorView extends View {
             float active = baseAlpha * (0.7f + 0.3f * pressAmount);
 
             int alphaBase = MathUtil.clampInt(
-                MathUtil.toIntRounded(active * 255.0f),
+                MathUtil.roundToInt(active * 255.0f),
                 0,
                 255
             );
@@ -356,7 +356,7 @@ public final class GlassIndicatorView extends View {
                 float combined = strokeBase + (strokeTarget - strokeBase) * pressAmount;
 
                 int alpha = MathUtil.clampInt(
-                    MathUtil.toIntRounded(combined * 255.0f),
+                    MathUtil.roundToInt(combined * 255.0f),
                     0,
                     255
                 );
@@ -378,7 +378,7 @@ public final class GlassIndicatorView extends View {
 
             // Example: night theme, press 1, intensity 1 gives 0.13 * 255 ≈ 33.
             int alpha = MathUtil.clampInt(
-                MathUtil.toIntRounded(baseColor * pressAmount * shapeFactor * 255.0f),
+                MathUtil.roundToInt(baseColor * pressAmount * shapeFactor * 255.0f),
                 0,
                 255
             );
@@ -395,15 +395,15 @@ public final class GlassIndicatorView extends View {
                 shader = null;
             } else {
                 // Reuse the cached shader, creating it on first use
-                Object cached = shaderFactory.interactiveShader;
-                if (RuntimeShaderCompat.isRuntimeShader(cached)) {
+                Object cached = shaderFactory.cachedMaskShader;
+                if (ShaderTypes.isRuntimeShader(cached)) {
                     shader = (RuntimeShader) cached;
                 } else {
                     shader = null;
                 }
                 if (shader == null) {
                     shader = GlassShaderFactory.createHighlightShader();
-                    shaderFactory.interactiveShader = shader;
+                    shaderFactory.cachedMaskShader = shader;
                 }
                 GlassShaderFactory.setSize(shader, w, h);
                 GlassShaderFactory.setTint(shader, argb);

@@ -1,7 +1,7 @@
 package app.glass.effects;
 
 import util.MathUtil;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;

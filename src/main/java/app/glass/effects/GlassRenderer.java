@@ -1,8 +1,9 @@
 package app.glass.effects;
 
-import E0.B_2;
+import render.RenderNodeUtils;
+import util.MathUtil;
 
-import R0.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.graphics.BlendMode;
 import android.graphics.BlurMaskFilter;
@@ -40,7 +41,7 @@ public final class GlassRenderer {
 
     public final void drawBackdrop(Canvas canvas, int width, int height, int paddingPx,
                                    Object preFilterEffect, Object backdropEffect,
-                                   l_2 backdropContentProvider) {
+                                   Function1 backdropContentProvider) {
         if (!canvas.isHardwareAccelerated()) return;
 
         // The pre-filter node extends by the padding on each side. For example, width 100 with
@@ -48,28 +49,28 @@ public final class GlassRenderer {
         int preFilterWidth = width + 2 * paddingPx;
         int preFilterHeight = height + 2 * paddingPx;
 
-        B_2.q(preFilterNode, -paddingPx, -paddingPx, width + paddingPx, height + paddingPx);
+        RenderNodeUtils.setBounds(preFilterNode, -paddingPx, -paddingPx, width + paddingPx, height + paddingPx);
 
         if (Build.VERSION.SDK_INT >= 31) {
             // Values that are not a RenderEffect, including null, are passed on as null.
             RenderEffect renderEffect = preFilterEffect instanceof RenderEffect ? (RenderEffect) preFilterEffect : null;
-            J.c_2.m(preFilterNode, renderEffect);
+            preFilterNode.setRenderEffect(renderEffect);
         }
 
         RecordingCanvas preFilterCanvas = preFilterNode.beginRecording(preFilterWidth, preFilterHeight);
         // Calling endRecording in finally keeps the node from staying in recording state if the
         // content callback throws.
         try {
-            backdropContentProvider.b(preFilterCanvas);
+            backdropContentProvider.invoke(preFilterCanvas);
         } finally {
             preFilterNode.endRecording();
         }
 
-        B_2.p(backdropNode, width, height);
+        RenderNodeUtils.setBounds(backdropNode, width, height);
 
         if (Build.VERSION.SDK_INT >= 31) {
             RenderEffect renderEffect = backdropEffect instanceof RenderEffect ? (RenderEffect) backdropEffect : null;
-            J.c_2.m(backdropNode, renderEffect);
+            backdropNode.setRenderEffect(renderEffect);
         }
 
         RecordingCanvas backdropCanvas = backdropNode.beginRecording(width, height);
@@ -90,14 +91,14 @@ public final class GlassRenderer {
                                     float alpha, Shader shader) {
         if (!canvas.isHardwareAccelerated()) return;
 
-        float clampedAlpha = A0.d_2.p(alpha, 0.0F, 1.0F);
-        B_2.r(highlightNode, addPaint);
-        B_2.o(highlightNode, clampedAlpha);
+        float clampedAlpha = MathUtil.clamp(alpha, 0.0F, 1.0F);
+        highlightNode.setUseCompositingLayer(true, addPaint);
+        highlightNode.setAlpha(clampedAlpha);
 
         // The hash covers size, corner radius and stroke width. blurRadius takes effect only when
         // the hash changes or the node has lost its display list.
-        int hash = (A0.d_2.j0(cornerRadius) + (width * 31 + height) * 31) * 31
-                + A0.d_2.j0(strokeWidth);
+        int hash = (MathUtil.roundToInt(cornerRadius) + (width * 31 + height) * 31) * 31
+                + MathUtil.roundToInt(strokeWidth);
 
         if (hash != lastHash || !highlightNode.hasDisplayList()) {
             lastHash = hash;
@@ -110,11 +111,11 @@ public final class GlassRenderer {
         // The shader is set only for this recording and cleared in finally, so strokePaint holds
         // no shader between calls.
         strokePaint.setShader(shader);
-        B_2.p(highlightNode, width, height);
+        RenderNodeUtils.setBounds(highlightNode, width, height);
 
         RecordingCanvas highlightCanvas = highlightNode.beginRecording(width, height);
         try {
-            B_2.k(highlightCanvas, clipPath);
+            highlightCanvas.clipPath(clipPath);
             highlightCanvas.drawRoundRect(pillRect, cornerRadius, cornerRadius, strokePaint);
         } finally {
             highlightNode.endRecording();

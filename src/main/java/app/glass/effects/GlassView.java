@@ -2,7 +2,7 @@ package app.glass.effects;
 
 import util.MathUtil;
 import render.RenderNodeUtils;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
@@ -133,7 +133,7 @@ public final class GlassView extends View {
         // Example: light theme at intensity 1 gives 0.7 * 255 = 178.5, which is rounded and then
         // clamped to 0..255.
         float alphaF = (dark ? 0.4f : 0.7f) * intensity * 255.0f;
-        int alpha = MathUtil.clampInt(MathUtil.toIntRounded(alphaF), 0, 255);
+        int alpha = MathUtil.clampInt(MathUtil.roundToInt(alphaF), 0, 255);
 
         float highlightWidth = Math.max(1.6f, 0.95f * owner.density);
         Shader sheenShader = factory.createSheenShader(hw, hh, cornerRadius);

@@ -1,12 +1,12 @@
 package app.glass.effects;
 
-import compat.RenderNodeUtils;
+import render.RenderNodeUtils;
 
 import render.RenderNodeHolder;
 
-import tasks.CarouselRunnable;
+import anim.CarouselRunnable;
 
-import callbacks.ValueCallback;
+import kotlin.jvm.functions.Function1;
 
 import util.MathUtil;
 
@@ -127,10 +127,10 @@ public final class LiquidGlassTabBar extends FrameLayout {
         // refreshed only when either value actually changes.
         int tabCount = MathUtil.clampInt(count, 1, 8);
         int selected = MathUtil.clampInt(index, 0, tabCount - 1);
-        boolean changed = tabCount != pillView.tabCount || selected != pillView.selectedIndex;
-        pillView.tabCount = tabCount;
-        pillView.selectedIndex = selected;
-        if (changed) pillView.refresh();
+        boolean changed = tabCount != pillView.segmentCount || selected != pillView.lastSegment;
+        pillView.segmentCount = tabCount;
+        pillView.lastSegment = selected;
+        if (changed) pillView.startAnimation();
     }
 
     public void invalidateGlassLayers() {
@@ -162,12 +162,12 @@ public final class LiquidGlassTabBar extends FrameLayout {
         }
     }
 
-    public void setOnTabDragSelectedListener(ValueCallback listener) {
+    public void setOnTabDragSelectedListener(Function1 listener) {
         onTabDragSelectedListener = listener;
     }
-    public ValueCallback getOnTabDragSelectedListener() { return onTabDragSelectedListener; }
+    public Function1 getOnTabDragSelectedListener() { return onTabDragSelectedListener; }
 
-    public ValueCallback onTabDragSelectedListener;
+    public Function1 onTabDragSelectedListener;
 
     public boolean tryDispatchTabClick(int index, int tabCount) {
         View bar = targetBarView;
@@ -221,10 +221,10 @@ public final class LiquidGlassTabBar extends FrameLayout {
                 if (activePillInteraction && getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                pillView.pressX = ev.getX();
-                pillView.pressY = ev.getY();
-                pillView.pressProgress = 1f;
-                pillView.refresh();
+                pillView.touchX = ev.getX();
+                pillView.touchY = ev.getY();
+                pillView.targetPress = 1f;
+                pillView.startAnimation();
                 // With the active pill on, DOWN is claimed even if no child wants it, so later
                 // MOVE events still arrive here and can start a drag.
                 if (super.dispatchTouchEvent(ev) || activePillInteraction) return true;
@@ -242,7 +242,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
                     if (dy > slop && dy > dx * 1.35f) {
                         scrollIntercepted = true;
                         if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(false);
-                        pillView.releasePress();
+                        pillView.release();
                         return super.dispatchTouchEvent(ev);
                     }
                     // A drag starts at 65% of the slop, earlier than a scroll would, as long as
@@ -284,21 +284,21 @@ public final class LiquidGlassTabBar extends FrameLayout {
                 removeCallbacks(pendingPressTask);
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(false);
                 if (!dragging) {
-                    pillView.releasePress();
+                    pillView.release();
                     return super.dispatchTouchEvent(ev);
                 }
                 int releaseIndex = pillView.segmentAt(upX, pillHeight);
                 dragging = false;
                 selectedIndex = -1;
                 dragIndex = -1;
-                int lastIndex = pillView.tabCount - 1;
+                int lastIndex = pillView.segmentCount - 1;
                 // The pill index is clamped to the tab range, with 0 as the floor if tabCount is
                 // not positive. The listener below gets the unclamped segment index.
-                pillView.selectedIndex = MathUtil.clampInt(releaseIndex, 0, lastIndex < 0 ? 0 : lastIndex);
-                pillView.pressProgress = 0f;
-                pillView.refresh();
+                pillView.lastSegment = MathUtil.clampInt(releaseIndex, 0, lastIndex < 0 ? 0 : lastIndex);
+                pillView.targetPress = 0f;
+                pillView.startAnimation();
                 if (onTabDragSelectedListener != null) {
-                    onTabDragSelectedListener.onValue(releaseIndex);
+                    onTabDragSelectedListener.invoke(releaseIndex);
                     return true;
                 }
                 return true;
@@ -311,7 +311,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
                 scrollIntercepted = false;
                 selectedIndex = -1;
                 dragIndex = -1;
-                pillView.releasePress();
+                pillView.release();
                 // After a drag the children have already been cancelled, so this event is consumed
                 // instead of being passed on again.
                 if (wasDragging) return true;
@@ -349,7 +349,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         removeCallbacks(pendingPressTask);
-        pillView.releasePress();
+        pillView.release();
         super.onDetachedFromWindow();
     }
 
@@ -409,7 +409,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
                             RenderNodeUtils.reset(node);
                             shadowPaint.setColor(shadowColor);
                             shadowPaint.setMaskFilter(new BlurMaskFilter(dynamicBlur, BlurMaskFilter.Blur.NORMAL));
-                            PaintUtils.applyClearBlendMode(clearPaint);
+                            GlassRenderUtils.clearBlend(clearPaint);
                             RenderNodeUtils.setBounds(node, -padding, -padding,
                                     nodeWidth + padding, nodeHeight + padding);
                             RecordingCanvas recording = node.beginRecording(nodeWidth + padding * 2,
@@ -456,7 +456,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility != VISIBLE) {
-            pillView.releasePress();
+            pillView.release();
         }
     }
 
@@ -504,7 +504,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
     private static Paint createClearPaint() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The CLEAR xfermode is set only below Q. From Q on, the clear mode is applied by
-        // PaintUtils.applyClearBlendMode before recording.
+        // GlassRenderUtils.clearBlend before recording.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }

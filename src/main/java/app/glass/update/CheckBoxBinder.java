@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import u0.a_2;
+import com.google.android.material.materialswitch.MaterialSwitch;
 
 import io.github.synedex.bililiquidglass.config.GlassConfig;
 import io.github.synedex.bililiquidglass.ui.MainActivity;
@@ -16,10 +16,10 @@ import java.util.List;
  * or the cast throws.
  */
 public final class CheckBoxBinder implements Function1 {
-    public final a_2 checkBox;
+    public final MaterialSwitch checkBox;
     public final Function1 mapper;
 
-    public CheckBoxBinder(a_2 toggleSwitch, Function1 mapper) {
+    public CheckBoxBinder(MaterialSwitch toggleSwitch, Function1 mapper) {
         this.checkBox = toggleSwitch;
         this.mapper = mapper;
     }

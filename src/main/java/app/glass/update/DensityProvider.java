@@ -2,7 +2,7 @@ package app.glass.update;
 
 import kotlin.jvm.functions.Function0;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.synedex.bililiquidglass.ui.MainActivity;
 import io.github.synedex.bililiquidglass.ui.OpenSourceLicensesActivity;
@@ -16,9 +16,9 @@ import java.util.List;
  */
 public final class DensityProvider implements Function0 {
     public final int kind;
-    public final h_2 host;
+    public final AppCompatActivity host;
 
-    public DensityProvider(h_2 host, int kind) {
+    public DensityProvider(AppCompatActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }

@@ -9,13 +9,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import anim.FrameTickRunnable;
+import anim.CarouselRunnable;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import app.glass.effects.LiquidGlassTabBar;
 
-import tabs.TabDragListener;
+import app.liquidglass.hook.ComposeViewMatcher;
+
+import kotlin.collections.CollectionsKt;
+
+import util.MathUtil;
 
 import io.github.synedex.bililiquidglass.config.GlassConfig;
 import io.github.synedex.bililiquidglass.ui.MainActivity;
@@ -37,7 +41,7 @@ public final class GlassTabBar extends FrameLayout {
     public final ArrayList<LinearLayout> tabViews;
     public boolean dragging;
     public float lastTouchY;
-    public final FrameTickRunnable frameTick;
+    public final CarouselRunnable frameTick;
     public int selectedIndex;
     public boolean nightMode;
 
@@ -49,9 +53,9 @@ public final class GlassTabBar extends FrameLayout {
         this.tabViews = new ArrayList<>();
         // tabLabels and tabIcons are read by the same index, so they must keep the same length.
         // Index 2 is the center button.
-        this.tabLabels = O0.d_2.z0(new String[]{"首页", "动态", "+", "会员购", "我的"});
-        this.tabIcons = O0.d_2.z0(new String[]{"⌂", "◎", "+", "◈", "☺"});
-        this.frameTick = new FrameTickRunnable(2, this);
+        this.tabLabels = CollectionsKt.listOf(new String[]{"首页", "动态", "+", "会员购", "我的"});
+        this.tabIcons = CollectionsKt.listOf(new String[]{"⌂", "◎", "+", "◈", "☺"});
+        this.frameTick = new CarouselRunnable(2, this);
         setClipChildren(false);
         setClipToPadding(false);
         final Path cap = new Path();
@@ -90,7 +94,7 @@ public final class GlassTabBar extends FrameLayout {
                 plus.setIncludeFontPadding(false);
                 plus.setTextColor(GlassTabBar.this.nightMode ? -32602 : -298343);
                 plus.setBackground(GlassTabBar.this.createTabBackground(GlassTabBar.this.nightMode));
-                cell.addView(plus, new LinearLayout.LayoutParams(A0.d_2.j0(36.0f * GlassTabBar.this.density), A0.d_2.j0(GlassTabBar.this.density * 28.0f)));
+                cell.addView(plus, new LinearLayout.LayoutParams(MathUtil.roundToInt(36.0f * GlassTabBar.this.density), MathUtil.roundToInt(GlassTabBar.this.density * 28.0f)));
             } else {
                 TextView iconView = new TextView(GlassTabBar.this.getContext());
                 iconView.setText(icon);
@@ -117,13 +121,13 @@ public final class GlassTabBar extends FrameLayout {
         liquidGlassTabBar.setBackdropSourceView(GlassTabBar.this.backdrop);
         // hitRow is never added to this frame directly. It is only handed to the glass bar.
         liquidGlassTabBar.attachBarView(hitRow);
-        liquidGlassTabBar.setOnTabDragSelectedListener(new TabDragListener(GlassTabBar.this, 2));
+        liquidGlassTabBar.setOnTabDragSelectedListener(new ComposeViewMatcher(GlassTabBar.this, 2));
         // Places the indicator before the first layout. selectedIndex starts at 0.
         liquidGlassTabBar.updateIndicatorPosition(GlassTabBar.this.selectedIndex, GlassTabBar.this.tabLabels.size());
         // The bar is added with params from a default config. applyConfig then sets the same
         // params again, along with theme and visibility.
-        GlassTabBar.this.addView(GlassTabBar.this.glassBar, GlassTabBar.this.buildLayoutParams(new GlassConfig(false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, false, false, 0.0f, 0.0f, 0.0f, false, false, false, 131071, null)));
-        GlassTabBar.this.applyConfig(new GlassConfig(false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, false, false, 0.0f, 0.0f, 0.0f, false, false, false, 131071, null), GlassTabBar.this.nightMode);
+        GlassTabBar.this.addView(GlassTabBar.this.glassBar, GlassTabBar.this.buildLayoutParams(new GlassConfig()));
+        GlassTabBar.this.applyConfig(new GlassConfig(), GlassTabBar.this.nightMode);
         cap.reset();
     }
 
@@ -144,7 +148,7 @@ public final class GlassTabBar extends FrameLayout {
         // A disabled config sets the bar to GONE (8), so it takes no space.
         this.glassBar.setVisibility(config.getEnabled() ? 0 : 8);
         refreshTabColors();
-        this.glassBar.invalidateViews();
+        this.glassBar.invalidateGlassLayers();
     }
 
     /**
@@ -152,9 +156,9 @@ public final class GlassTabBar extends FrameLayout {
      * 192.0 before it becomes an int.
      */
     public final FrameLayout.LayoutParams buildLayoutParams(GlassConfig cfg) {
-        int barHeightPx = A0.d_2.j0(cfg.getBarHeightDp() * this.density);
-        int horizontalPx = A0.d_2.j0(cfg.getHorizontalMarginDp() * this.density);
-        int bottomPx = A0.d_2.j0(cfg.getBottomMarginDp() * this.density);
+        int barHeightPx = MathUtil.roundToInt(cfg.getBarHeightDp() * this.density);
+        int horizontalPx = MathUtil.roundToInt(cfg.getHorizontalMarginDp() * this.density);
+        int bottomPx = MathUtil.roundToInt(cfg.getBottomMarginDp() * this.density);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, barHeightPx, 80);
         params.leftMargin = horizontalPx;
         params.rightMargin = horizontalPx;
@@ -169,7 +173,7 @@ public final class GlassTabBar extends FrameLayout {
         background.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
         background.setColors(nightMode ? new int[]{1849837654, 1025451053} : new int[]{-1358954497, 1592718072});
         // The stroke never drops below 1px, even on low-density screens.
-        background.setStroke(Math.max(1, A0.d_2.j0(this.density * 1.1f)), nightMode ? 1392508927 : -620756993);
+        background.setStroke(Math.max(1, MathUtil.roundToInt(this.density * 1.1f)), nightMode ? 1392508927 : -620756993);
         return background;
     }
 
@@ -246,7 +250,7 @@ public final class GlassTabBar extends FrameLayout {
                 float deltaY = this.lastTouchY - event.getY();
                 this.lastTouchY = event.getY();
                 this.backdrop.scrollBy(deltaY);
-                this.glassBar.invalidateViews();
+                this.glassBar.invalidateGlassLayers();
                 return true;
             default:
                 return super.onTouchEvent(event);

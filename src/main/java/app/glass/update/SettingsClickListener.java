@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import io.github.libxposed.service.XposedService;
 import io.github.synedex.bililiquidglass.config.GlassConfig;
 import io.github.synedex.bililiquidglass.ui.MainActivity;
 import io.github.synedex.bililiquidglass.ui.OpenSourceLicensesActivity;
@@ -12,7 +13,8 @@ import java.util.List;
 
 /**
  * Handles a settings button chosen by action. Action 1 requests scope for bilibiliPackages, action
- * 2 resets the config to defaults, and 0 or any other value opens the licenses screen.
+ * 2 resets the config to defaults, action 3 saves it, and 0 or any other value opens the licenses
+ * screen.
  */
 public final class SettingsClickListener implements View.OnClickListener {
     public final int action;
@@ -32,11 +34,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 mainActivity.startActivity(new Intent(mainActivity, (Class<?>) OpenSourceLicensesActivity.class));
                 return;
             case 1:
-                I0.l_2 moduleScopeManager = mainActivity.xposedService;
+                XposedService moduleScopeManager = mainActivity.xposedService;
                 // When xposedService is null, the click does nothing.
                 if (moduleScopeManager != null) {
                     try {
-                        moduleScopeManager.b(MainActivity.bilibiliPackages, new ActivityRef(mainActivity));
+                        moduleScopeManager.requestScope(MainActivity.bilibiliPackages, new ActivityRef(mainActivity));
                         return;
                     } catch (Throwable e) {
                         Toast.makeText(mainActivity, "请手动在 LSPosed 管理器中勾选哔哩哔哩", 1).show();
@@ -47,10 +49,14 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 2:
                 List list2 = MainActivity.bilibiliPackages;
                 // The default config replaces glassConfig and is saved before it is applied.
-                mainActivity.glassConfig = new GlassConfig(false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, false, false, 0.0f, 0.0f, 0.0f, false, false, false, 131071, null);
+                mainActivity.glassConfig = new GlassConfig();
                 mainActivity.saveConfig();
                 mainActivity.applyConfig();
                 Toast.makeText(mainActivity, "已恢复默认液态玻璃参数", 0).show();
+                return;
+            case 3:
+                mainActivity.saveConfig();
+                Toast.makeText(mainActivity, "配置已保存", 0).show();
                 return;
             default:
                 List list3 = MainActivity.bilibiliPackages;

@@ -2,7 +2,7 @@ package app.glass.update;
 
 import android.widget.TextView;
 
-import C0.h_2;
+import com.google.android.material.slider.Slider;
 
 import kotlin.jvm.functions.Function1;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Keeps a slider's text label in step with its value and forwards user changes to onChanged as a
  * Float.
  */
-public final class SliderLabelBinder {
+public final class SliderLabelBinder implements Slider.OnChangeListener {
     public final TextView label;
     public final Function1 formatter;
     public final MainActivity activity;
@@ -27,7 +27,8 @@ public final class SliderLabelBinder {
         this.onChanged = onChanged;
     }
 
-    public final void updateLabel(h_2 slider, float value, boolean fromUser) {
+    @Override // com.google.android.material.slider.Slider.OnChangeListener
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         List list = MainActivity.bilibiliPackages;
         TextView textView = this.label;
         Object obj = Float.valueOf(value);

@@ -2,7 +2,9 @@ package app.glass.update;
 
 import android.widget.TextView;
 
-import C0.j_2;
+import com.google.android.material.slider.Slider;
+
+import util.MathUtil;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -22,11 +24,11 @@ public final class SliderStepBinder implements Function1 {
     public final float min;
     public final float max;
     public final float step;
-    public final j_2 slider;
+    public final Slider slider;
     public final TextView valueText;
     public final Function1 formatter;
 
-    public SliderStepBinder(Function1 source, float min, float max, float step, j_2 slider, TextView textView, Function1 formatter) {
+    public SliderStepBinder(Function1 source, float min, float max, float step, Slider slider, TextView textView, Function1 formatter) {
         this.source = source;
         this.min = min;
         this.max = max;
@@ -45,7 +47,7 @@ public final class SliderStepBinder implements Function1 {
         float min = this.min;
         float max = this.max;
         // clamp into range, then snap to the nearest step
-        float value = A0.d_2.p(min + (A0.d_2.j0((A0.d_2.p(floatValue, min, max) - min) / this.step) * this.step), min, max);
+        float value = MathUtil.clamp(min + (MathUtil.roundToInt((MathUtil.clamp(floatValue, min, max) - min) / this.step) * this.step), min, max);
         // step must be non-zero, since the offset is divided by it. The outer clamp keeps a value
         // snapped past max inside the range.
         this.slider.setValue(value);

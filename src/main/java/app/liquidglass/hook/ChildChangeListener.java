@@ -3,12 +3,12 @@ package app.liquidglass.hook;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.liquidglass.util.DeferredRunnable;
+import app.liquidglass.tasks.DeferredRunnable;
 
 /** Reacts to children added to a watched ViewGroup. */
 public final class ChildChangeListener implements ViewGroup.OnHierarchyChangeListener {
     /**
-     * mode decides the casts: 0 expects a DeferredRunnable, 1 a PostedTask, any other value a
+     * mode decides the casts: 0 expects a DeferredRunnable, 1 a TabHostGlassTask, any other value a
      * ClassLoader with target a LiquidGlassHooker.
      */
     public final int mode; public final Object target; public final Object extra;
@@ -19,7 +19,7 @@ public final class ChildChangeListener implements ViewGroup.OnHierarchyChangeLis
                 if (child != null) { ((LiquidGlassHooker) target).applyToTree(child, (ClassLoader) extra); }
                 break;
             case 1: { // repost the pending task
-                View view = (View) target; PostedTask r = (PostedTask) extra;
+                View view = (View) target; TabHostGlassTask r = (TabHostGlassTask) extra;
                 // Removing before posting keeps at most one pending copy, so several additions
                 // before the queue drains cause one run.
                 view.removeCallbacks(r); view.post(r); break;

@@ -3,15 +3,15 @@ package app.liquidglass.hook;
 import android.view.View;
 import android.view.ViewGroup;
 
-import function.ValueCallback;
+import kotlin.jvm.functions.Function1;
 
 /** Describes the child at a given index of a view group, one level deeper. */
-public final class ChildIndexMapper implements ValueCallback {
-    public final HomeGlassHooker2 module;
+public final class ChildIndexMapper implements Function1 {
+    public final GlassHelper module;
     public final View view;
     public final int depth;
 
-    public ChildIndexMapper(HomeGlassHooker2 module, View view, int depth) {
+    public ChildIndexMapper(GlassHelper module, View view, int depth) {
         this.module = module;
         this.view = view;
         this.depth = depth;

@@ -5,14 +5,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.glass.effects.LiquidGlassTabBar;
-import N0.a_2;
-import N0.d_2;
-import R0.l_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
 /** 拖动切换 tab 的回调（Compose 底栏）。 */
-public final class ComposeDragSwitch implements l_2 {
+public final class ComposeDragSwitch implements Function1 {
     public final GlassHelper helper;
     public final Object owner;
     public final View tabView;
@@ -24,11 +24,11 @@ public final class ComposeDragSwitch implements l_2 {
     }
 
     /**
-     * Receives the dropped slot as an Integer and always returns d_2.c. The VM path is tried
+     * Receives the dropped slot as an Integer and always returns Unit.INSTANCE. The VM path is tried
      * first; a synthetic tap is sent only if that path leaves handled false.
      */
     @Override
-    public Object b(Object arg) {
+    public Object invoke(Object arg) {
         helper.xposed.log(5, "BiliLiquidGlass", "Compose drag tab switch: slot=" + ((Integer) arg) + " owner=" + (owner != null ? owner.getClass().getSimpleName() : null));
         int slot = ((Integer) arg).intValue();
         // 先尝试通过首页 VM 切换；VM 路径未处理时再发合成触摸事件
@@ -36,10 +36,10 @@ public final class ComposeDragSwitch implements l_2 {
         try {
             Object vm = (owner != null) ? GlassHelper.findHomeViewModel(owner) : null;
             if (vm != null) {
-                a_2 pair = helper.findSelectedIndexState(vm);
+                Pair pair = helper.findSelectedIndexState(vm);
                 if (pair != null) {
-                    List<?> items = (List<?>) pair.a;
-                    int oldIdx = ((Number) pair.b).intValue();
+                    List<?> items = (List<?>) pair.getFirst();
+                    int oldIdx = ((Number) pair.getSecond()).intValue();
                     // An out-of-range slot, a publish entry or the already selected slot snaps the
                     // indicator back to oldIdx and counts as handled, so no synthetic tap follows.
                     if (slot < 0 || slot >= items.size() || helper.isPublishState(items.get(slot)) || slot == oldIdx) {
@@ -69,9 +69,9 @@ public final class ComposeDragSwitch implements l_2 {
             if (owner != null) {
                 Object ownerVm = GlassHelper.findHomeViewModel(owner);
                 if (ownerVm != null) {
-                    a_2 pair = helper.findSelectedIndexState(ownerVm);
+                    Pair pair = helper.findSelectedIndexState(ownerVm);
                     if (pair != null) {
-                        List<?> items = (List<?>) pair.a;
+                        List<?> items = (List<?>) pair.getFirst();
                         if (items != null) total = items.size();
                     }
                 }
@@ -100,6 +100,6 @@ public final class ComposeDragSwitch implements l_2 {
                 tabBar.postDelayed(new DelayedSlotSelect(helper, owner, tabBar, 1), 60L);
             }
         }
-        return d_2.c;
+        return Unit.INSTANCE;
     }
 }

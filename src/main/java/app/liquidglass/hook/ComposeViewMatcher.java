@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
  * Behavior is chosen by id: 0 and 1 test weak references against layout; any other id selects a
  * tab on a GlassTabBar.
  */
-public final class ComposeViewMatcher implements Function1<Object, Object> {
+public final class ComposeViewMatcher implements Function1 {
 
     public final int id;
     public final FrameLayout layout;

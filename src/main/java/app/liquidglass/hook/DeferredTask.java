@@ -30,7 +30,7 @@ public DeferredTask(Object state, Object target, Object executor, int kind) {
 public final void run() {
     switch (kind) {
     case 0: {
-        HomeGlassHooker2 m = (HomeGlassHooker2) target;
+        GlassHelper m = (GlassHelper) target;
         View tabHost = (View) executor;
         // Index and count are read when the task runs, not when it was created, so a deferred run
         // reflects the latest tabs.
@@ -38,7 +38,7 @@ public final void run() {
         int count = m.tabCount(tabHost);
         LiquidGlassTabBar glassBar = (LiquidGlassTabBar) state;
         glassBar.updateIndicatorPosition(selected, count);
-        glassBar.invalidateViews();
+        glassBar.invalidateGlassLayers();
         return;
     }
     default: {

@@ -1,7 +1,7 @@
 package app.liquidglass.hook;
 
 import app.glass.effects.LiquidGlassTabBar;
-import N0.a_2;
+import kotlin.Pair;
 
 import java.util.List;
 
@@ -34,10 +34,10 @@ public final class DelayedSlotSelect implements Runnable {
                     try {
                         Object vm2 = GlassHelper.findHomeViewModel(owner2);
                         if (vm2 != null) {
-                            a_2 pair = helper.findSelectedIndexState(vm2);
+                            Pair pair = helper.findSelectedIndexState(vm2);
                             if (pair != null) {
-                                List<?> items2 = (List<?>) pair.a;
-                                int idx = ((Number) pair.b).intValue();
+                                List<?> items2 = (List<?>) pair.getFirst();
+                                int idx = ((Number) pair.getSecond()).intValue();
                                 bar2.updateIndicatorPosition(idx >= 0 ? idx : 0, items2.size());
                             }
                         }
@@ -53,10 +53,10 @@ public final class DelayedSlotSelect implements Runnable {
                     try {
                         Object vm = GlassHelper.findHomeViewModel(owner3);
                         if (vm != null) {
-                            a_2 pair = helper.findSelectedIndexState(vm);
+                            Pair pair = helper.findSelectedIndexState(vm);
                             if (pair != null) {
-                                List<?> items = (List<?>) pair.a;
-                                int sel = ((Number) pair.b).intValue();
+                                List<?> items = (List<?>) pair.getFirst();
+                                int sel = ((Number) pair.getSecond()).intValue();
                                 bar3.updateIndicatorPosition(sel >= 0 ? sel : 0, items.size());
                             }
                         }

@@ -28,18 +28,18 @@ public final class DrawColorHook implements XposedInterface.Hooker {
                 // The original runs first, so listeners refresh against the post-call state.
                 Object result = chain.proceed();
                 HookRegistry registry = (HookRegistry) owner;
-                if (!((CopyOnWriteArrayList<?>) registry.entries).isEmpty()) {
+                if (!((CopyOnWriteArrayList<?>) registry.invalidationTargets).isEmpty()) {
                     Object host = chain.getThisObject();
                     Object viewGroup = chain.getArg(0);
                     // The CopyOnWriteArrayList iterator is a snapshot, so refresh may add or
                     // remove entries without ConcurrentModificationException. Cleared references
                     // are skipped, not removed.
-                    Iterator<?> iter = ((CopyOnWriteArrayList<?>) registry.entries).iterator();
+                    Iterator<?> iter = ((CopyOnWriteArrayList<?>) registry.invalidationTargets).iterator();
                     while (iter.hasNext()) {
                         ComposeViewRef ce = (ComposeViewRef) ((WeakReference<?>) iter.next()).get();
                         // notify refs registered for this receiver and first argument
                         if (ce != null && ce.host == host && ce.argument == viewGroup) {
-                            ce.listener.refresh();
+                            ce.targetBarView.invalidateGlassLayers();
                         }
                     }
                 }

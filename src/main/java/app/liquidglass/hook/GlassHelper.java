@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.glass.effects.LiquidGlassTabBar;
-import app.liquidglass.invalidation.HookRegistry;
+import app.liquidglass.registry.HookRegistry;
 import app.liquidglass.listeners.BarScrollListener;
 import app.liquidglass.tasks.DeferredRunnable;
-import app.liquidglass.util.MathUtil;
+import util.MathUtil;
 
 import io.github.synedex.bililiquidglass.XposedEntry;
 import io.github.synedex.bililiquidglass.config.GlassConfig;
@@ -573,19 +573,19 @@ public final class GlassHelper {
             }
             if (onDescendantInvalidated != null) {
                 ((XposedEntry) registry.xposed).hook(onDescendantInvalidated)
-                        .intercept(new InvalidationHooker(1, registry));
+                        .intercept(new DrawColorHook(1, registry));
             }
         }
         CopyOnWriteArrayList targets = (CopyOnWriteArrayList) registry.invalidationTargets;
         // Entries matched by the two filters are dropped before this bar's target is added. The
         // list holds weak references, so an entry does not keep the host, content view or bar
         // alive.
-        CollectionsKt.removeAll(targets, new StaleTargetFilter(0));
-        CollectionsKt.removeAll(targets, new BarTargetFilter(glass, 0));
-        InvalidationTarget target = new InvalidationTarget(host, contentView, glass);
+        CollectionsKt.removeAll(targets, new ComposeViewMatcher(null, 1));
+        CollectionsKt.removeAll(targets, new ComposeViewMatcher(glass, 0));
+        ComposeViewRef target = new ComposeViewRef(host, contentView, glass);
         targets.add(new WeakReference<>(target));
         BarScrollListener scrollListener = new BarScrollListener(glass, 1);
-        BarLayoutListener layoutListener = new BarLayoutListener(0, glass);
+        LayoutChangeListener layoutListener = new LayoutChangeListener(0, glass);
         host.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         contentView.addOnLayoutChangeListener(layoutListener);
         // The detach listener receives the host, both listeners, the content view and the registry
@@ -1099,7 +1099,7 @@ public final class GlassHelper {
     /**
      * Collects the bar holder and its compose view, coordinator layout and content view from {@code owner}.
      */
-    public static BottomBarViews findBottomBarViews(Object owner) {
+    public static BindingViews findBottomBarViews(Object owner) {
         try {
             Class<?> current = owner.getClass();
             View contentView = null;
@@ -1147,10 +1147,10 @@ public final class GlassHelper {
                             contentView = coordinator.findViewById(contentId);
                         }
                     }
-                    return new BottomBarViews(bag, coordinator, contentView, composeView);
+                    return new BindingViews(bag, coordinator, contentView, composeView);
                 }
             }
-            return new BottomBarViews(null, null, null, null);
+            return new BindingViews(null, null, null, null);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -16,8 +16,8 @@ import java.util.Objects;
 
 /**
  * Hooks that attach the glass tab bar to the home page tab hosts and keep it in sync.
- * {@link #kind} selects the hook body; {@link #module} is a {@link HomeGlassHooker2} for kinds 0-5
- * and a {@link ComposeGlassHooks} otherwise.
+ * {@link #kind} selects the hook body; {@link #module} is a {@link GlassHelper} for kinds 0-5
+ * and a {@link LiquidGlassHooker} otherwise.
  */
 public final class HomeGlassHooker implements XposedInterface.Hooker {
 
@@ -45,7 +45,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             Object rootObj = chain.getArg(0);
             if (rootObj instanceof ViewGroup) root = (ViewGroup)rootObj;
             if (root != null) {
-                HomeGlassHooker2 m = (HomeGlassHooker2) module;
+                GlassHelper m = (GlassHelper) module;
                 String packageName = root.getContext().getPackageName();
                 Resources res = root.getResources();
                 // Ids are looked up by name in the host app's resources. An id of 0 means the name
@@ -55,7 +55,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
                 View contentView = (contentId != 0) ? root.findViewById(contentId) : null;
                 View tabHost = (tabHostId != 0) ? root.findViewById(tabHostId) : null;
                 // Fallback when the id lookup finds nothing: a child matched by class-name suffix.
-                if (tabHost == null) tabHost = HomeGlassHooker2.findChildBySuffix(root, "WindowAwareComposeView");
+                if (tabHost == null) tabHost = GlassHelper.findChildByClassName(root, "WindowAwareComposeView");
                 if (contentView != null && tabHost != null) {
                     m.attachTabSelection(fragment, root, contentView, tabHost, this.loader);
                 } else {
@@ -72,13 +72,13 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             // Attaches at most once per tab host, because hosts already in glassBars are skipped.
             // Any null piece of the found host aborts quietly.
             if (viewModel == null) return result;
-            HomeGlassHooker2 m = (HomeGlassHooker2) module;
-            HomeTabWrapper target = HomeGlassHooker2.findBagWindowHost(viewModel);
-            View tabHost = target.tabHost;
+            GlassHelper m = (GlassHelper) module;
+            BindingViews target = GlassHelper.findBottomBarViews(viewModel);
+            View tabHost = target.barView;
             if (tabHost == null || m.glassBars.containsKey(tabHost)) return result;
-            ViewGroup compose = target.root;
+            ViewGroup compose = target.coordinator;
             if (compose == null) return result;
-            View targetBar = target.content;
+            View targetBar = target.contentView;
             if (targetBar == null) return result;
             m.attachTabSelection(viewModel, compose, targetBar, tabHost, this.loader);
             return result;
@@ -91,14 +91,14 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             ViewGroup root = null;
             if (rootObj instanceof ViewGroup) root = (ViewGroup)rootObj;
             if (root != null) {
-                HomeGlassHooker2 m = (HomeGlassHooker2) module;
+                GlassHelper m = (GlassHelper) module;
                 String packageName = root.getContext().getPackageName();
                 Resources res = root.getResources();
                 int contentId = res.getIdentifier("content", "id", packageName);
                 int tabHostId = res.getIdentifier("bottom_navigation", "id", packageName);
                 View contentView = (contentId != 0) ? root.findViewById(contentId) : null;
                 View tabHost = (tabHostId != 0) ? root.findViewById(tabHostId) : null;
-                if (tabHost == null) tabHost = HomeGlassHooker2.findChildBySuffix(root, "com.bilibili.lib.homepage.widget.TabHost");
+                if (tabHost == null) tabHost = GlassHelper.findChildByClassName(root, "com.bilibili.lib.homepage.widget.TabHost");
                 XposedInterfaceWrapper api = m.xposed;
                 if (contentView != null && tabHost != null) {
                     // installGlassBar may return null. In that case nothing below runs and the tab
@@ -122,7 +122,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
                                     View child = tabGroup.getChildAt(i);
                                     // Only LinearLayout children get the listener, and one whose
                                     // resource name is "container" is left out.
-                                    if ((child instanceof LinearLayout) && !Objects.equals(HomeGlassHooker2.resourceName(child), "container")) {
+                                    if ((child instanceof LinearLayout) && !Objects.equals(GlassHelper.resourceName(child), "container")) {
                                         ((LinearLayout) child).setOnHierarchyChangeListener(listener);
                                     }
                                 }
@@ -133,7 +133,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
                         glassBar.updateIndicatorPosition(selected, tabCount);
                         // Logs only the first wrap of this module instance, however many tab hosts
                         // are wrapped.
-                        if (m.wrapLogged.compareAndSet(false, true)) {
+                        if (m.bottomBarLogged.compareAndSet(false, true)) {
                             String className = tabHost.getClass().getName();
                             // Masking to 32 bits stops the color from printing with a sign. For
                             // example, -16777216 becomes 4278190080 and prints as "ff000000".
@@ -169,7 +169,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             Object toObj = chain.getArg(0);
             // A missing or non-Integer argument falls back to index 0.
             int toIndex = (toObj instanceof Integer) ? (Integer)toObj : 0;
-            HomeGlassHooker2 m = (HomeGlassHooker2) module;
+            GlassHelper m = (GlassHelper) module;
             LiquidGlassTabBar target = (fragmentView != null) ? (LiquidGlassTabBar) m.glassBars.get(fragmentView) : null; // null if not ours
             if (fragmentView != null && target != null) {
                 int resolved = m.resolveTabIndex(fragmentView, null, toIndex);
@@ -188,7 +188,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             Object itemsObj = chain.getArg(0);
             List items = null;
             if (itemsObj instanceof List) items = (List)itemsObj;
-            HomeGlassHooker2 m = (HomeGlassHooker2) module;
+            GlassHelper m = (GlassHelper) module;
             LiquidGlassTabBar target = (rootView != null) ? (LiquidGlassTabBar) m.glassBars.get(rootView) : null; // null if not ours
             if (rootView != null && target != null) {
                 int tabCount = m.tabCount(rootView);
@@ -212,7 +212,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             View rootView = null;
             Object thisObj = chain.getThisObject();
             if (thisObj instanceof View) rootView = (View)thisObj;
-            HomeGlassHooker2 m = (HomeGlassHooker2) module;
+            GlassHelper m = (GlassHelper) module;
             LiquidGlassTabBar target = (rootView != null) ? (LiquidGlassTabBar) m.glassBars.get(rootView) : null; // null if not ours
             if (rootView != null && target != null) {
                 m.applyGlassToHome(rootView, target, this.loader);
@@ -224,14 +224,14 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
         default: {
             Object thisObject = chain.getThisObject();
             View composeView = (thisObject instanceof View) ? (View)thisObject : null;
-            ComposeGlassHooks hooks = (ComposeGlassHooks) module;
+            LiquidGlassHooker hooks = (LiquidGlassHooker) module;
             LiquidGlassTabBar source = null;
             // Walk up at most 8 ancestors looking for a registered glass bar
             View node = composeView;
             // Checks the view itself plus at most 7 ancestors. A view nested deeper than that
             // draws normally.
             for (int i = 0; node != null && i < 8; i++) {
-                LiquidGlassTabBar ancestorGlass = (LiquidGlassTabBar) hooks.composeViews.get(node);
+                LiquidGlassTabBar ancestorGlass = (LiquidGlassTabBar) hooks.registeredComposeViews.get(node);
                 if (ancestorGlass != null) { source = ancestorGlass; break; }
                 ViewParent parent = node.getParent();
                 node = (parent instanceof View) ? (View) parent : null;
@@ -245,7 +245,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             }
             // The background node hook is installed before the draw context is set.
             hooks.hookBackgroundNode(composeView, this.loader);
-            ThreadLocal registry = hooks.threadGuard;
+            ThreadLocal registry = hooks.currentDrawContext;
             DrawContext previous = (DrawContext) registry.get();
             float density = composeView.getResources().getDisplayMetrics().density;
             // The last value is floored at 4.0. At density 1.0 it is 4.0, and at density 3.0 it is

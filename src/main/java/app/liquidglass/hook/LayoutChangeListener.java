@@ -3,7 +3,7 @@ package app.liquidglass.hook;
 import android.view.View;
 
 import app.glass.effects.LiquidGlassTabBar;
-import app.liquidglass.task.CarouselRunnable;
+import anim.CarouselRunnable;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
@@ -24,7 +24,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         switch (id) {
             case 0:
-                ((LiquidGlassTabBar) target).invalidateViews();
+                ((LiquidGlassTabBar) target).invalidateGlassLayers();
                 return;
             default:
                 CarouselLayoutManager mgr = (CarouselLayoutManager) target;

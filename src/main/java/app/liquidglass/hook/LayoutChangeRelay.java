@@ -2,7 +2,7 @@ package app.liquidglass.hook;
 
 import android.view.View;
 
-import tasks.DeferredRunnable;
+import app.liquidglass.tasks.DeferredRunnable;
 
 /** Reposts a runnable on layout changes for deferred refresh, dropping any pending post. */
 public final class LayoutChangeRelay implements View.OnLayoutChangeListener {

@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.glass.effects.LiquidGlassTabBar;
-import N0.d_2;
-import R0.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
 /** Drag tab switch callback for the legacy View-based tab bar. */
-public final class LegacyDragSwitch implements l_2 {
+public final class LegacyDragSwitch implements Function1 {
     public final GlassHelper helper;
     public final View tabView;
     public final LiquidGlassTabBar tabBar;
@@ -22,7 +22,7 @@ public final class LegacyDragSwitch implements l_2 {
     }
 
     @Override
-    public Object b(Object arg) {
+    public Object invoke(Object arg) {
         // slot indexes the visible tabs only; an out-of-range slot does nothing.
         int slot = ((Integer) arg).intValue();
         final View hostView = tabView;
@@ -44,7 +44,7 @@ public final class LegacyDragSwitch implements l_2 {
                 helper.xposed.log(5, "BiliLiquidGlass", dbg);
                 // performClick always runs; the descendant check only feeds the logged clicked
                 // flag.
-                boolean clicked = tabView.performClick() || GlassHelper.hasClickableDescendant(tabView);
+                boolean clicked = tabView.performClick() || GlassHelper.clickFirstClickableChild(tabView);
                 boolean wInvoked = false;
                 // Each fallback runs only if the tab is still unselected: click first, then
                 // w(target, true), then the tab bar's own dispatch.
@@ -81,6 +81,6 @@ public final class LegacyDragSwitch implements l_2 {
                 tabBar.post(new DeferredTask(tabBar, helper, hostView, 0));
             }
         }
-        return d_2.c;
+        return Unit.INSTANCE;
     }
 }

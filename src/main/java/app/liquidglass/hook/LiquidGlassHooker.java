@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.glass.effects.LiquidGlassTabBar;
-import app.liquidglass.util.MathUtil;
+import util.MathUtil;
 
 import io.github.libxposed.api.XposedInterface;
 import io.github.synedex.bililiquidglass.XposedEntry;
@@ -47,7 +47,7 @@ public final class LiquidGlassHooker {
      */
     public final Map<ViewGroup, LiquidGlassTabBar> registeredComposeViews;
 
-    public final ThreadLocal<Boolean> guard;
+    public final ThreadLocal<DrawContext> currentDrawContext;
 
     /**
      * Flips once on the first registerComposeView call; class-wide deoptimization and the
@@ -64,7 +64,7 @@ public final class LiquidGlassHooker {
         Intrinsics.checkNotNullParameter(xposed, "xposed");
         this.hostEntry = xposed;
         this.registeredComposeViews = Collections.synchronizedMap(new WeakHashMap<>());
-        this.guard = new ThreadLocal<Boolean>();
+        this.currentDrawContext = new ThreadLocal<DrawContext>();
         this.initialized = new AtomicBoolean(false);
         this.backgroundHooked = new AtomicBoolean(false);
     }
@@ -214,19 +214,19 @@ public final class LiquidGlassHooker {
         // break leaves this block silently; only thrown exceptions are logged.
         backgroundNode:
         try {
-            final Class<?> backgroundKtClass = MathUtil.findClassOrNull(loader, "androidx.compose.foundation.BackgroundKt");
+            final Class<?> backgroundKtClass = MathUtil.findClass(loader, "androidx.compose.foundation.BackgroundKt");
             if (backgroundKtClass == null) break backgroundNode;
-            final Class<?> modifierClass = MathUtil.findClassOrNull(loader, "androidx.compose.ui.Modifier");
+            final Class<?> modifierClass = MathUtil.findClass(loader, "androidx.compose.ui.Modifier");
             if (modifierClass == null) break backgroundNode;
-            final Class<?> shapeClass = MathUtil.findClassOrNull(loader, "androidx.compose.ui.graphics.Shape");
+            final Class<?> shapeClass = MathUtil.findClass(loader, "androidx.compose.ui.graphics.Shape");
             if (shapeClass == null) break backgroundNode;
-            final Class<?> rectangleShapeKtClass = MathUtil.findClassOrNull(loader, "androidx.compose.ui.graphics.RectangleShapeKt");
+            final Class<?> rectangleShapeKtClass = MathUtil.findClass(loader, "androidx.compose.ui.graphics.RectangleShapeKt");
             if (rectangleShapeKtClass == null) break backgroundNode;
-            final Class<?> delegatableNodeClass = MathUtil.findClassOrNull(loader, "androidx.compose.ui.node.DelegatableNode");
+            final Class<?> delegatableNodeClass = MathUtil.findClass(loader, "androidx.compose.ui.node.DelegatableNode");
             if (delegatableNodeClass == null) break backgroundNode;
-            final Class<?> drawScopeClass = MathUtil.findClassOrNull(loader, "androidx.compose.ui.graphics.drawscope.DrawScope");
+            final Class<?> drawScopeClass = MathUtil.findClass(loader, "androidx.compose.ui.graphics.drawscope.DrawScope");
             if (drawScopeClass == null) break backgroundNode;
-            final Class<?> contentDrawScopeClass = MathUtil.findClassOrNull(loader, "androidx.compose.ui.graphics.drawscope.ContentDrawScope");
+            final Class<?> contentDrawScopeClass = MathUtil.findClass(loader, "androidx.compose.ui.graphics.drawscope.ContentDrawScope");
             if (contentDrawScopeClass == null) break backgroundNode;
 
             // The Modifier companion serves as the empty modifier chain to build on.
@@ -458,13 +458,13 @@ public final class LiquidGlassHooker {
                 }
             }
 
-            Class androidComposeView2 = MathUtil.findClassOrNull(classLoader, "androidx.compose.ui.platform.AndroidComposeView");
+            Class androidComposeView2 = MathUtil.findClass(classLoader, "androidx.compose.ui.platform.AndroidComposeView");
             if (androidComposeView2 != null) {
-                this.canvasClass = MathUtil.findClassOrNull(classLoader, "androidx.compose.ui.graphics.Canvas");
+                this.canvasClass = MathUtil.findClass(classLoader, "androidx.compose.ui.graphics.Canvas");
                 Class androidComposeView3 = androidComposeView2;
                 // If dispatchDraw(Canvas) is absent, onDraw is not deoptimized and no hook is
                 // installed.
-                Method dispatchDraw = MathUtil.findMethodOrNull(androidComposeView3, "dispatchDraw", Canvas.class);
+                Method dispatchDraw = MathUtil.findMethod(androidComposeView3, "dispatchDraw", Canvas.class);
                 if (dispatchDraw != null) {
                     try {
                         this.hostEntry.deoptimize(dispatchDraw);

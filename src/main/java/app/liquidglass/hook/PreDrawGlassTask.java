@@ -7,12 +7,12 @@ import app.glass.effects.LiquidGlassTabBar;
 
 /** Applies glass during pre-draw. */
 public final class PreDrawGlassTask implements ViewTreeObserver.OnPreDrawListener {
-	public final HomeGlassHooker2 module;
+	public final GlassHelper module;
 	public final View view;
 	public final LiquidGlassTabBar tabHost;
 	public final ClassLoader loader;
 
-	public PreDrawGlassTask(HomeGlassHooker2 module, View view, LiquidGlassTabBar tabHost, ClassLoader loader) {
+	public PreDrawGlassTask(GlassHelper module, View view, LiquidGlassTabBar tabHost, ClassLoader loader) {
 	this.module = module;
 	this.view = view;
 	this.tabHost = tabHost;

@@ -6,12 +6,12 @@ import app.glass.effects.LiquidGlassTabBar;
 
 /** Configures glass effect on legacy tab host. */
 public final class TabHostGlassTask implements Runnable {
-	public final HomeGlassHooker2 module;
+	public final GlassHelper module;
 	public final View view;
 	public final LiquidGlassTabBar tabHost;
 	public final ClassLoader loader;
 
-	public TabHostGlassTask(HomeGlassHooker2 module, View view, LiquidGlassTabBar tabHost, ClassLoader loader) {
+	public TabHostGlassTask(GlassHelper module, View view, LiquidGlassTabBar tabHost, ClassLoader loader) {
 	this.module = module;
 	this.view = view;
 	this.tabHost = tabHost;
@@ -22,7 +22,7 @@ public final class TabHostGlassTask implements Runnable {
 	@Override
 	public final void run() {
 	this.module.applyGlassToHome(this.view, this.tabHost, this.loader);
-	this.tabHost.invalidateViews();
+	this.tabHost.invalidateGlassLayers();
 	}
 
 }

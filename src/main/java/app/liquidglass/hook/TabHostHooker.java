@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import common.ListFieldPair;
+import kotlin.Pair;
 import common.ErrorResult;
 
 /**
@@ -23,9 +23,9 @@ import common.ErrorResult;
 public final class TabHostHooker implements XposedInterface.Hooker {
 
     public final int kind;
-    public final HomeGlassHooker2 module;
+    public final GlassHelper module;
 
-    public TabHostHooker(HomeGlassHooker2 module, int kind) {
+    public TabHostHooker(GlassHelper module, int kind) {
         this.kind = kind;
         this.module = module;
     }
@@ -41,18 +41,18 @@ public final class TabHostHooker implements XposedInterface.Hooker {
             Object result = chain.proceed();
             Object viewModel = chain.getThisObject();
             if (viewModel != null) {
-                HomeGlassHooker2 m = module;
+                GlassHelper m = module;
                 try {
-                    HomeTabWrapper target = HomeGlassHooker2.findBagWindowHost(viewModel);
-                    View tabHost = target.tabHost;
+                    BindingViews target = GlassHelper.findBottomBarViews(viewModel);
+                    View tabHost = target.barView;
                     if (tabHost != null) {
                         LiquidGlassTabBar glassBar = (LiquidGlassTabBar) m.glassBars.get(tabHost);
                         if (glassBar != null) {
-                            Object listener = HomeGlassHooker2.findHomeViewModel(viewModel);
-                            ListFieldPair state = (listener != null) ? m.findSelectedIndexState(listener) : null;
+                            Object listener = GlassHelper.findHomeViewModel(viewModel);
+                            Pair state = (listener != null) ? m.findSelectedIndexState(listener) : null;
                             if (state != null) {
-                                List garbs = (List)state.first;
-                                int si = ((Number)state.second).intValue();
+                                List garbs = (List)state.getFirst();
+                                int si = ((Number)state.getSecond()).intValue();
                                 // A negative selected index is treated as tab 0.
                                 int resolved = (si >= 0) ? si : 0;
                                 glassBar.updateIndicatorPosition(resolved, garbs.size());
@@ -73,7 +73,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
             } else {
                 // When disabled, or when the result is not a BottomTabGarbUi, the original object
                 // is returned untouched. A null result stays null.
-                if (((GlassConfig) module.config.getValue()).getEnabled()) {
+                if (((GlassConfig) module.configSource.invoke()).getEnabled()) {
                     Object s;
                     try {
                         s = result.toString();
@@ -99,7 +99,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                             }
                             if (constructor != null) {
                                 constructor.setAccessible(true);
-                                Object packedField = HomeGlassHooker2.readDeclaredField(uiClass, result, "i");
+                                Object packedField = GlassHelper.readDeclaredField(uiClass, result, "i");
                                 Long packed = (packedField instanceof Long) ? (Long)packedField : null;
                                 // Packed colors keep the ARGB value in the upper 32 bits
                                 int argb = (int) ((packed != null ? packed.longValue() : 0L) >>> 32);
@@ -112,18 +112,18 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                                 int accentArgb = !isDark ? -32602 : -298343;
                                 long accentColor = (accentArgb & 0xffffffffL) << 32;
                                 v = constructor.newInstance(
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "a"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "b"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "c"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "d"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "e"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "f"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "g"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "h"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "i"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "j"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "k"),
-                                        HomeGlassHooker2.readDeclaredField(uiClass, result, "l"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "a"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "b"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "c"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "d"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "e"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "f"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "g"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "h"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "i"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "j"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "k"),
+                                        GlassHelper.readDeclaredField(uiClass, result, "l"),
                                         primaryColor, secondaryColor,
                                         accentColor,
                                         "", ""
@@ -150,8 +150,8 @@ public final class TabHostHooker implements XposedInterface.Hooker {
             Object thisObj = chain.getThisObject();
             if (thisObj instanceof View) view = (View)thisObj;
             if (view != null) {
-                HomeGlassHooker2 m = module;
-                if (((GlassConfig) m.config.getValue()).getEnabled()) {
+                GlassHelper m = module;
+                if (((GlassConfig) m.configSource.invoke()).getEnabled()) {
                     LiquidGlassTabBar glassBar = null;
                     ViewParent parent = view.getParent();
                     // Walks every ancestor, with no depth limit, and stops at the first glass bar.
@@ -166,7 +166,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                     m.stylePublishBg(view, (glassBar != null) ? glassBar.nightTheme :
                             (view.getResources().getConfiguration().uiMode & 48) == 32);
                     if (glassBar != null) {
-                        glassBar.invalidateViews();
+                        glassBar.invalidateGlassLayers();
                     }
                 }
             }
@@ -189,14 +189,14 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                 Object toObj = chain.getArg(1);
                 // A missing or non-Integer target index falls back to 0.
                 int toIndex = (toObj instanceof Integer) ? (Integer)toObj : 0;
-                HomeGlassHooker2 m = module;
+                GlassHelper m = module;
                 LiquidGlassTabBar layoutBar = (layout != null) ? (LiquidGlassTabBar) m.glassBars.get(layout) : null;
                 // null if not ours
                 if (layout != null && layoutBar != null) {
                     int resolved = m.resolveTabIndex(layout, fromTab, toIndex);
                     int count = m.tabCount(layout);
                     layoutBar.updateIndicatorPosition(resolved, count);
-                    layoutBar.invalidateViews();
+                    layoutBar.invalidateGlassLayers();
                 }
             }
             return result;
@@ -208,7 +208,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
             View view = null;
             Object thisObj = chain.getThisObject();
             if (thisObj instanceof View) view = (View)thisObj;
-            HomeGlassHooker2 m = module;
+            GlassHelper m = module;
             LiquidGlassTabBar defaultBar = (view != null) ? (LiquidGlassTabBar) m.glassBars.get(view) : null;
             // null if not ours
             if (view != null && defaultBar != null) {

@@ -1,17 +1,18 @@
 package io.github.synedex.bililiquidglass.ui;
 
-import C0.j_2;
+import com.google.android.material.slider.Slider;
 
-import I0.b;
-import I0.k_2;
-import I0.l_2;
-import I0.m_2;
-import I0.o_2;
+import io.github.libxposed.service.IXposedService;
+import io.github.libxposed.service.IXposedServiceProxy;
+import io.github.libxposed.service.XposedService;
+import io.github.libxposed.service.XposedServiceHelper;
 
-import J.C_2;
-import J.J_2;
+import views.ViewTagStore;
+import views.WindowInsetsHelper;
 
 import accessors.GlassFieldAccessor;
+
+import kotlin.jvm.functions.Function1;
 
 import callbacks.ContentCommitCallback;
 
@@ -27,9 +28,11 @@ import app.glass.update.SettingsClickListener;
 import app.glass.update.SliderLabelBinder;
 import app.glass.update.SliderStepBinder;
 
-import N0.c_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 
-import S0.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -47,7 +50,7 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.synedex.bililiquidglass.config.GlassConfig;
 
@@ -57,19 +60,21 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import u0.a_2;
+import com.google.android.material.materialswitch.MaterialSwitch;
 
-public final class MainActivity extends h_2 {
+import util.MathUtil;
+
+public final class MainActivity extends AppCompatActivity {
     /**
      * Only these package names count as a matching scope in refreshStatus.
      */
-    public static final List bilibiliPackages = O0.d_2.z0(new String[]{
+    public static final List bilibiliPackages = CollectionsKt.listOf(new String[]{
             "tv.danmaku.bili",
             "com.bilibili.app.in",
             "com.bilibili.app.blue",
             "com.bilibili.app.hd"
     });
-    public final c_2 dpScale;
+    public final Lazy dpScale;
     public final ArrayList sliders;
     public final ArrayList switches;
     public boolean isDarkMode;
@@ -79,7 +84,7 @@ public final class MainActivity extends h_2 {
      * May stay null; saveConfig then writes only localPrefs.
      */
     public SharedPreferences remotePrefs;
-    public l_2 xposedService;
+    public XposedService xposedService;
     public final ServiceHelper serviceListener;
     public TextView statusTitle;
     public TextView statusSubtitle;
@@ -88,16 +93,9 @@ public final class MainActivity extends h_2 {
 
     public MainActivity() {
        DensityProvider densityProvider = new DensityProvider(this, 0);
-       dpScale = new c_2(densityProvider);
+       dpScale = LazyKt.lazy(densityProvider);
        // This value is only what the fields hold until onCreate loads the saved config.
-       this.glassConfig = new GlassConfig(
-               false, 0f, 0f, 0f, 0f,
-               0f, 0f, 0f, 0f,
-               false, false, 0f, 0f,
-               0f, false, false, false,
-               131071,
-               null
-       );
+       this.glassConfig = new GlassConfig();
        sliders = new ArrayList<>();
        switches = new ArrayList<>();
        serviceListener = new ServiceHelper(this);
@@ -108,14 +106,14 @@ public final class MainActivity extends h_2 {
      * This needs onCreate to have run. localPrefs and previewWidget must be set, or saveConfig or
      * the preview check throws.
      */
-    public final void updateConfig(R0.l_2 transform) {
+    public final void updateConfig(Function1 transform) {
        // The transform's result is clamped before it is stored, so glassConfig, both preference
        // stores and the preview only ever see clamped values.
-       glassConfig = ((GlassConfig)transform.b(glassConfig)).clamped();
+       glassConfig = ((GlassConfig)transform.invoke(glassConfig)).clamped();
        saveConfig();
        GlassTabBar preview = previewWidget;
        if (preview == null) {
-          e_2.h("previewWidget");
+          Intrinsics.throwUninitializedPropertyAccessException("previewWidget");
           throw null;
        }
        preview.applyConfig(glassConfig, isDarkMode);
@@ -132,18 +130,18 @@ public final class MainActivity extends h_2 {
           Iterator iterator = switches.iterator();
 
           while(iterator.hasNext()) {
-             ((R0.l_2)iterator.next()).b(glassConfig);
+             ((Function1)iterator.next()).invoke(glassConfig);
           }
 
           iterator = sliders.iterator();
 
           while(iterator.hasNext()) {
-             ((R0.l_2)iterator.next()).b(glassConfig);
+             ((Function1)iterator.next()).invoke(glassConfig);
           }
 
           GlassTabBar preview = previewWidget;
           if (preview == null) {
-             e_2.h("previewWidget");
+             Intrinsics.throwUninitializedPropertyAccessException("previewWidget");
              throw null;
           }
 
@@ -164,7 +162,7 @@ public final class MainActivity extends h_2 {
        card.setPadding(padding, padding, padding, padding);
        GradientDrawable background = new GradientDrawable();
        background.setShape(0);
-       background.setCornerRadius(18.0F * ((Number)dpScale.a()).floatValue());
+       background.setCornerRadius(18.0F * ((Number)dpScale.getValue()).floatValue());
        background.setColor(bgColor);
        card.setBackground(background);
        return card;
@@ -193,8 +191,8 @@ public final class MainActivity extends h_2 {
      * The getter is kept in switches so applyConfig can resync the toggle. The setter runs from
      * the check-change listener.
      */
-    public final void addSwitchRow(LinearLayout parent, String label, int textColor, R0.l_2 getter, R0.l_2 setter) {
-       a_2 toggle = new a_2(this);
+    public final void addSwitchRow(LinearLayout parent, String label, int textColor, Function1 getter, Function1 setter) {
+       MaterialSwitch toggle = new MaterialSwitch(this);
        toggle.setText((CharSequence)label);
        toggle.setTextSize(14.0F);
        toggle.setTextColor(textColor);
@@ -210,7 +208,7 @@ public final class MainActivity extends h_2 {
      * at the right edge. Below the row goes the slider. It takes a theme value if present, then
      * the range and step, and the same min, max and step go to SliderStepBinder.
      */
-    public final void addSliderRow(LinearLayout parent, String label, float min, float max, float step, int textColor, int valueColor, R0.l_2 getter, R0.l_2 setter, R0.l_2 formatter) {
+    public final void addSliderRow(LinearLayout parent, String label, float min, float max, float step, int textColor, int valueColor, Function1 getter, Function1 setter, Function1 formatter) {
        LinearLayout row = new LinearLayout(this);
        row.setOrientation(0);
        row.setGravity(16);
@@ -224,7 +222,7 @@ public final class MainActivity extends h_2 {
        valueView.setTypeface(Typeface.MONOSPACE);
        row.addView(labelView, new android.widget.LinearLayout.LayoutParams(0, -2, 1.0F));
        row.addView(valueView);
-       j_2 slider = new j_2(this);
+       Slider slider = new Slider(this);
        TypedArray attributes = obtainStyledAttributes(null, new int[] {android.R.attr.value});
        if (attributes.hasValue(0)) {
           slider.setValue(attributes.getFloat(0, 0.0F));
@@ -237,7 +235,7 @@ public final class MainActivity extends h_2 {
        slider.setValueTo(max);
        slider.setStepSize(step);
        SliderLabelBinder labelBinder = new SliderLabelBinder(valueView, getter, this, formatter);
-       slider.m.add(labelBinder);
+       slider.addOnChangeListener(labelBinder);
        sliders.add(new SliderStepBinder(setter, min, max, step, slider, valueView, getter));
        parent.addView(row);
        parent.addView(slider);
@@ -251,7 +249,7 @@ public final class MainActivity extends h_2 {
        GlassConfig.Companion companion = GlassConfig.Companion;
        SharedPreferences prefs = localPrefs;
        if (prefs == null) {
-          e_2.h("localPrefs");
+          Intrinsics.throwUninitializedPropertyAccessException("localPrefs");
           throw null;
        }
 
@@ -267,11 +265,11 @@ public final class MainActivity extends h_2 {
     }
 
     /**
-     * Multiplies by the factor from dpScale and converts the product through A0.d_2.j0 to an int
+     * Multiplies by the factor from dpScale and converts the product through MathUtil.roundToInt to an int
      * pixel size.
      */
     public final int dp(float value) {
-       return A0.d_2.j0(((Number)dpScale.a()).floatValue() * value);
+       return MathUtil.roundToInt(((Number)dpScale.getValue()).floatValue() * value);
     }
 
     /**
@@ -280,57 +278,57 @@ public final class MainActivity extends h_2 {
      * binder.
      */
     public final void refreshStatus() {
-       l_2 service = xposedService;
+       XposedService service = xposedService;
        if (service == null) {
           TextView title = statusTitle;
           if (title == null) {
-             e_2.h("statusTitle");
+             Intrinsics.throwUninitializedPropertyAccessException("statusTitle");
              throw null;
           }
           title.setText((CharSequence)"LSPosed 服务未激活");
           title = statusTitle;
           if (title == null) {
-             e_2.h("statusTitle");
+             Intrinsics.throwUninitializedPropertyAccessException("statusTitle");
              throw null;
           }
           title.setTextColor(-2349530);
           TextView subtitle = statusSubtitle;
           if (subtitle == null) {
-             e_2.h("statusSubtitle");
+             Intrinsics.throwUninitializedPropertyAccessException("statusSubtitle");
              throw null;
           }
           subtitle.setText((CharSequence)this.getString(2131689646));
           MaterialButton button = scopeButton;
           if (button == null) {
-             e_2.h("scopeBtn");
+             Intrinsics.throwUninitializedPropertyAccessException("scopeBtn");
              throw null;
           }
           button.setVisibility(8);
           return;
        }
 
-       I0.d_2 binder = service.a;
+       IXposedService binder = service.service;
        TextView title = statusTitle;
        if (title == null) {
-          e_2.h("statusTitle");
+          Intrinsics.throwUninitializedPropertyAccessException("statusTitle");
           throw null;
        }
        title.setTextColor(-15293622);
        title = statusTitle;
        if (title == null) {
-          e_2.h("statusTitle");
+          Intrinsics.throwUninitializedPropertyAccessException("statusTitle");
           throw null;
        }
 
        // Query the framework service over binder: transaction 2 returns an int, 3 and 4 return strings
        int apiVersion;
        try {
-          b proxy = (b) binder;
+          IXposedServiceProxy proxy = (IXposedServiceProxy) binder;
           Parcel data = Parcel.obtain();
           Parcel reply = Parcel.obtain();
           try {
              data.writeInterfaceToken("io.github.libxposed.service.IXposedService");
-             proxy.a.transact(2, data, reply, 0);
+             proxy.remote.transact(2, data, reply, 0);
              reply.readException();
              apiVersion = reply.readInt();
           } finally {
@@ -338,16 +336,16 @@ public final class MainActivity extends h_2 {
              data.recycle();
           }
        } catch (RemoteException ex) {
-          throw new k_2(ex);
+          throw new XposedService.ServiceException(ex);
        }
        String frameworkName;
        try {
-          b proxy = (b) binder;
+          IXposedServiceProxy proxy = (IXposedServiceProxy) binder;
           Parcel data = Parcel.obtain();
           Parcel reply = Parcel.obtain();
           try {
              data.writeInterfaceToken("io.github.libxposed.service.IXposedService");
-             proxy.a.transact(3, data, reply, 0);
+             proxy.remote.transact(3, data, reply, 0);
              reply.readException();
              frameworkName = reply.readString();
           } finally {
@@ -355,16 +353,16 @@ public final class MainActivity extends h_2 {
              data.recycle();
           }
        } catch (RemoteException ex) {
-          throw new k_2(ex);
+          throw new XposedService.ServiceException(ex);
        }
        String frameworkVersion;
        try {
-          b proxy = (b) binder;
+          IXposedServiceProxy proxy = (IXposedServiceProxy) binder;
           Parcel data = Parcel.obtain();
           Parcel reply = Parcel.obtain();
           try {
              data.writeInterfaceToken("io.github.libxposed.service.IXposedService");
-             proxy.a.transact(4, data, reply, 0);
+             proxy.remote.transact(4, data, reply, 0);
              reply.readException();
              frameworkVersion = reply.readString();
           } finally {
@@ -372,15 +370,15 @@ public final class MainActivity extends h_2 {
              data.recycle();
           }
        } catch (RemoteException ex) {
-          throw new k_2(ex);
+          throw new XposedService.ServiceException(ex);
        }
        title.setText((CharSequence)this.getString(2131689645, apiVersion, frameworkName, frameworkVersion));
 
        // Only scope entries that appear in bilibiliPackages are kept. Any Throwable while reading
-       // the scope falls back to O0.k_2.a and is not rethrown, so status display keeps working.
+       // the scope falls back to an empty list and is not rethrown, so status display keeps working.
        List scoped;
        try {
-          Iterable scope = service.a();
+          Iterable scope = service.getScope();
           ArrayList matching = new ArrayList<>();
           scoped = matching;
           for (Object element : scope) {
@@ -390,7 +388,7 @@ public final class MainActivity extends h_2 {
              }
           }
        } catch (Throwable ex) {
-          scoped = O0.k_2.a;
+          scoped = CollectionsKt.emptyList();
        }
 
        // An empty match list, including the fallback case, shows the scope button. Otherwise the
@@ -398,26 +396,26 @@ public final class MainActivity extends h_2 {
        if (scoped.isEmpty()) {
           TextView subtitle = statusSubtitle;
           if (subtitle == null) {
-             e_2.h("statusSubtitle");
+             Intrinsics.throwUninitializedPropertyAccessException("statusSubtitle");
              throw null;
           }
           subtitle.setText((CharSequence)this.getString(2131689637));
           MaterialButton button = scopeButton;
           if (button == null) {
-             e_2.h("scopeBtn");
+             Intrinsics.throwUninitializedPropertyAccessException("scopeBtn");
              throw null;
           }
           button.setVisibility(0);
        } else {
           TextView subtitle = statusSubtitle;
           if (subtitle == null) {
-             e_2.h("statusSubtitle");
+             Intrinsics.throwUninitializedPropertyAccessException("statusSubtitle");
              throw null;
           }
-          subtitle.setText((CharSequence)this.getString(2131689636, O0.c_2.B0(scoped, ", ", null, 62)));
+          subtitle.setText((CharSequence)this.getString(2131689636, CollectionsKt.joinToString(scoped, ", ", "", "", -1, "...", null)));
           MaterialButton button = scopeButton;
           if (button == null) {
-             e_2.h("scopeBtn");
+             Intrinsics.throwUninitializedPropertyAccessException("scopeBtn");
              throw null;
           }
           button.setVisibility(8);
@@ -427,14 +425,14 @@ public final class MainActivity extends h_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
-       A0.d_2.n0(this.getWindow(), false);
+       MathUtil.setDecorFitsSystemWindows(this.getWindow(), false);
        // Mode 0 is MODE_PRIVATE.
        SharedPreferences sharedPrefs = getSharedPreferences("liquid_glass_prefs", 0);
        localPrefs = sharedPrefs;
        GlassConfig.Companion companion = GlassConfig.Companion;
        SharedPreferences prefs = localPrefs;
        if (prefs == null) {
-          e_2.h("localPrefs");
+          Intrinsics.throwUninitializedPropertyAccessException("localPrefs");
           throw null;
        }
 
@@ -457,8 +455,8 @@ public final class MainActivity extends h_2 {
        int padding = dp(16.0F);
        content.setPadding(padding, padding, padding, padding);
        ContentCommitCallback insetsListener = new ContentCommitCallback(2, this);
-       WeakHashMap viewProperties = J_2.a;
-       C_2.l(content, insetsListener);
+       WeakHashMap viewProperties = ViewTagStore.viewMap;
+       WindowInsetsHelper.setOnApplyWindowInsetsListener(content, insetsListener);
        LinearLayout header = new LinearLayout(this);
        header.setOrientation(0);
        header.setGravity(16);
@@ -509,19 +507,19 @@ public final class MainActivity extends h_2 {
        scopeButton = scopeBtn;
        TextView addedTitle = statusTitle;
        if (addedTitle == null) {
-          e_2.h("statusTitle");
+          Intrinsics.throwUninitializedPropertyAccessException("statusTitle");
           throw null;
        }
        statusCard.addView(addedTitle);
        TextView addedSubtitle = statusSubtitle;
        if (addedSubtitle == null) {
-          e_2.h("statusSubtitle");
+          Intrinsics.throwUninitializedPropertyAccessException("statusSubtitle");
           throw null;
        }
        statusCard.addView(addedSubtitle);
        MaterialButton addedButton = scopeButton;
        if (addedButton == null) {
-          e_2.h("scopeBtn");
+          Intrinsics.throwUninitializedPropertyAccessException("scopeBtn");
           throw null;
        }
        statusCard.addView(addedButton);
@@ -624,21 +622,21 @@ public final class MainActivity extends h_2 {
 
        // Register the service listener and hand over services that were bound before registration
        ServiceHelper listener = serviceListener;
-       // The lock on o_2.a is held while the listener is published and the pending set is drained,
+       // The lock on XposedServiceHelper.pending is held while the listener is published and the pending set is drained,
        // so the handover runs inside that same lock. Each pending service gets a death link and is
        // passed to the UI thread once. Any failure is logged and that entry removed, and the set
        // is cleared afterwards either way, so no entry is handed over twice.
-       HashSet pendingServices = o_2.a;
+       HashSet pendingServices = XposedServiceHelper.pending;
        synchronized (pendingServices) {
-          o_2.b = listener;
+          XposedServiceHelper.listener = listener;
           if (!pendingServices.isEmpty()) {
              Iterator iterator = pendingServices.iterator();
              while (iterator.hasNext()) {
                 Throwable error;
                 try {
-                   l_2 service = (l_2) iterator.next();
-                   ((b) service.a).a.linkToDeath(new m_2(service, 0), 0);
-                   MainActivity activity = ((ServiceHelper) o_2.b).activity;
+                   XposedService service = (XposedService) iterator.next();
+                   ((IXposedServiceProxy) service.service).remote.linkToDeath(new XposedServiceHelper.DeathLink(service), 0);
+                   MainActivity activity = ((ServiceHelper) XposedServiceHelper.listener).activity;
                    try {
                       activity.runOnUiThread(new ServiceUiRunnable(activity, service, 1));
                       continue;
@@ -651,7 +649,7 @@ public final class MainActivity extends h_2 {
                 Log.e("XposedServiceHelper", "registerListener", error);
                 iterator.remove();
              }
-             o_2.a.clear();
+             XposedServiceHelper.pending.clear();
           }
        }
     }

@@ -12,9 +12,10 @@ import app.glass.update.DensityProvider;
 import app.glass.update.LicenseClickListener;
 import app.glass.update.LicenseEntry;
 
-import lazyinit.LazyScale;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import listutil.ListBuildersKt;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -29,18 +30,18 @@ import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
-import appbase.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 import java.util.WeakHashMap;
 
-public final class OpenSourceLicensesActivity extends ActivityBase {
+public final class OpenSourceLicensesActivity extends AppCompatActivity {
 
     /**
      * Every dp-to-pixel conversion and corner radius below multiplies by this value, so the whole
      * layout scales with it.
      */
-    public final LazyScale densityScale = new LazyScale(new DensityProvider(this, 1));
+    public final Lazy densityScale = LazyKt.lazy(new DensityProvider(this, 1));
 
     public OpenSourceLicensesActivity() {
         super();
@@ -246,7 +247,7 @@ public final class OpenSourceLicensesActivity extends ActivityBase {
      * Static and shared by all instances. The entries appear on screen in this order. Each card
      * reads name, license, author, artifact, description and url from an entry.
      */
-    public static final List licenses = ListBuildersKt.listOf(new LicenseEntry[]{
+    public static final List licenses = CollectionsKt.listOf(new LicenseEntry[]{
             new LicenseEntry("AndroidLiquidGlass",
                     "glassdev/AndroidLiquidGlass",
                     "glassdev",
