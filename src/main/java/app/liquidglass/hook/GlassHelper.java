@@ -345,13 +345,10 @@ public final class GlassHelper {
             int maxDepth = Math.max(4, Math.max(1, MathUtil.roundToInt(2.0f * density)));
             styleChildren(this, bar, loader, maxDepth, detectedBase, (ViewGroup) host, 1);
 
-            Configuration config = host.getResources().getConfiguration();
-            boolean isNightMode = (config.uiMode & Configuration.UI_MODE_NIGHT_MASK)
-                    == Configuration.UI_MODE_NIGHT_YES;
             // A detected background colour wins over the system night mode: a dark colour turns
-            // night theme on even in day mode. The system uiMode and the default base colour are
-            // used only when no colour was found. Even then they are applied only if the theme
-            // actually changes.
+            // night theme on even in day mode. When no colour is found (an earlier pass cleared
+            // the backgrounds), the bar keeps the base and theme it has: the ones detected before,
+            // or the system ones installGlassBar set.
             if (detectedBase.element != null) {
                 boolean dark = GlassConfig.Companion.isColorDark(detectedBase.element);
                 if (bar.getDetectedBaseBgColor() != detectedBase.element) {
@@ -360,9 +357,6 @@ public final class GlassHelper {
                 if (bar.nightTheme != dark) {
                     bar.setNightTheme(dark);
                 }
-            } else if (bar.nightTheme != isNightMode) {
-                bar.setNightTheme(isNightMode);
-                bar.setDetectedBaseBgColor(isNightMode ? 0xFF17181A : 0xFFFFFFFF);
             }
 
             // The theme is read after the colour detection above, so the publish button and the
@@ -584,6 +578,9 @@ public final class GlassHelper {
         CollectionsKt.removeAll(targets, new ComposeViewMatcher(glass, 0));
         ComposeViewRef target = new ComposeViewRef(host, contentView, glass);
         targets.add(new WeakReference<>(target));
+        // The weak reference alone would lose the entry at the next collection; the bar holds it,
+        // so it lives as long as the bar.
+        glass.setTag(target);
         BarScrollListener scrollListener = new BarScrollListener(glass, 1);
         LayoutChangeListener layoutListener = new LayoutChangeListener(0, glass);
         host.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
