@@ -234,7 +234,9 @@ public final class GlassTabBar extends FrameLayout {
         // 0 is DOWN, 1 is UP, 2 is MOVE and 3 is CANCEL.
         switch (event.getActionMasked()) {
             case 0:
-                // Returning true on DOWN is what makes the later MOVE and UP events arrive here.
+                // Returning true on DOWN, with the scrolling parents kept from intercepting, is what
+                // makes the later MOVE and UP events arrive here.
+                getParent().requestDisallowInterceptTouchEvent(true);
                 this.dragging = true;
                 this.lastTouchY = event.getY();
                 return true;
