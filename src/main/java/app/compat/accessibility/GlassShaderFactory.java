@@ -76,7 +76,7 @@ public final class GlassShaderFactory {
         + "}\n";
 
     // Glow of tint fading to nothing at radius from the touch point, over a faint wash that fades
-    // across the view's diagonal.
+    // across the view's diagonal. The colour uniform is unpremultiplied; the output is premultiplied.
     private static final String HIGHLIGHT = "uniform float2 size;\n"
         + "layout(color) uniform half4 tint;\n"
         + "uniform float radius;\n"
@@ -84,7 +84,8 @@ public final class GlassShaderFactory {
         + "half4 main(float2 coord) {\n"
         + "  float d = distance(coord, touch);\n"
         + "  float f = 1.0 - clamp(d / radius, 0.0, 1.0);\n"
-        + "  return tint * half(f * f + 0.25 * (1.0 - clamp(d / length(size), 0.0, 1.0)));\n"
+        + "  return half4(tint.rgb * tint.a, tint.a)\n"
+        + "      * half(f * f + 0.25 * (1.0 - clamp(d / length(size), 0.0, 1.0)));\n"
         + "}\n";
 
     public static RuntimeShader createSheenShader() {

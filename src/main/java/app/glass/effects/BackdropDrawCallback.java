@@ -26,7 +26,7 @@ public final class BackdropDrawCallback implements Function1 {
         float dy = 0.0F;
 
         int index = LiquidGlassTabBar.DEFAULT_INDEX;
-        View backdropView = owner.backdropView;
+        View backdropView = owner.getBackdropSourceView();
 
         if (backdropView != null) {
             // Siblings share a coordinate space, so X/Y differences suffice. Otherwise window

@@ -398,11 +398,12 @@ public final class LiquidGlassTabBar extends FrameLayout {
                         int padding = (int) Math.ceil(2f * dynamicBlur);
                         int nodeWidth = MathUtil.roundToInt(w);
                         int nodeHeight = MathUtil.roundToInt(h);
-                        // One integer key folds blur, size and shadow colour together; the node is
-                        // re-recorded only when the key changes or its display list was dropped,
-                        // so ordinary frames just replay it.
-                        int key = MathUtil.roundToInt(dynamicBlur)
-                                + ((nodeWidth * 31 + nodeHeight) * 31 + shadowColor) * 31;
+                        // One integer key folds blur, size, corner radius and shadow colour
+                        // together; the node is re-recorded only when the key changes or its
+                        // display list was dropped, so ordinary frames just replay it.
+                        int key = (MathUtil.roundToInt(dynamicBlur)
+                                + ((nodeWidth * 31 + nodeHeight) * 31 + shadowColor) * 31) * 31
+                                + MathUtil.roundToInt(radius);
                         RenderNode node = (RenderNode) renderNodeHolder.node;
                         if (key != renderNodeHolder.key || !node.hasDisplayList()) {
                             renderNodeHolder.key = key;
@@ -476,6 +477,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
         float barWidth = Math.max(getWidth(), 1f);
         float barHeight = MathUtil.roundToInt(config.getBarHeightDp() * density);
         float barRadius = computeRadius(barWidth, barHeight);
+        backdropView.updateBounds(backdropView.getWidth(), backdropView.getHeight());
         backdropView.invalidateOutline();
         backdropView.invalidate();
         pillView.setVisibility(config.getActivePillEnabled() ? VISIBLE : GONE);
