@@ -390,9 +390,8 @@ public final class GlassIndicatorView extends View {
             float y = MathUtil.clamp(touchY, 0.0f, h);
 
             RuntimeShader shader;
-            // Below API 33 there is no runtime shader, and a software canvas cannot draw one, so
-            // the touch glow is skipped.
-            if (Build.VERSION.SDK_INT < 33 || !canvas.isHardwareAccelerated()) {
+            // Below API 33 there is no runtime shader, and the touch glow is skipped.
+            if (Build.VERSION.SDK_INT < 33) {
                 shader = null;
             } else {
                 // Reuse the cached shader, creating it on first use

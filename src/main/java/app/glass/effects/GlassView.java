@@ -139,8 +139,8 @@ public final class GlassView extends View {
         Shader sheenShader = factory.createSheenShader(hw, hh, cornerRadius);
 
         // The shader-based highlight replaces the fallback gradient stroke below; returning here
-        // keeps both from being drawn. A software canvas takes the fallback.
-        if (sheenShader != null && renderer != null && Build.VERSION.SDK_INT >= 33 && canvas.isHardwareAccelerated()) {
+        // keeps both from being drawn.
+        if (sheenShader != null && renderer != null && Build.VERSION.SDK_INT >= 33) {
             float tintAlpha = 0.4f * owner.density;
             float sheenIntensity = 0.62f;
             if (dark) sheenIntensity = 0.4f;

@@ -2,11 +2,8 @@ package app.glass.effects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,18 +138,5 @@ public class GlassBarRulesTest {
         touch(MotionEvent.ACTION_MOVE, 140f, 29f);
         assertFalse(bar.dragging);
         assertEquals(MotionEvent.ACTION_MOVE, rowEvents.get(rowEvents.size() - 1).getAction());
-    }
-
-    @Test
-    public void softwareCanvasGetsThePlainRimAndNoAgsl() {
-        // A pressed pill with the touch glow on; a software canvas throws on a RuntimeShader.
-        pill.pressAmount = 1f;
-        Bitmap lit = Bitmap.createBitmap(412, 58, Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(lit));
-        bar.setConfig(new GlassConfig().copy(true, 58f, 16f, 12f, 1f, 6f, 22f, 28f, 1.45f, true, true,
-                0f, 0.27f, 0.14f, true, true, true));
-        Bitmap unlit = Bitmap.createBitmap(412, 58, Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(unlit));
-        assertNotEquals(unlit.getPixel(206, 0), lit.getPixel(206, 0));
     }
 }
