@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipDescription;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Outline;
@@ -17,6 +20,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.view.ContentInfo;
 import android.view.View;
@@ -48,6 +52,12 @@ import emoji.FontProviderLoader;
 import support.TaggedPair;
 import widget.ContentReceiver;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,11 +189,13 @@ public class LibraryResidueTest {
 
     /** Loader that records what the emoji set-up reports to it and on which thread. */
     static final class RecordingLoader extends FontProviderLoader {
+        volatile Typeface font;
         volatile Throwable failure;
         volatile String thread;
 
         @Override
         public void onLoaded(Typeface font) {
+            this.font = font;
             thread = Thread.currentThread().getName();
         }
 
@@ -203,16 +215,39 @@ public class LibraryResidueTest {
         return loader;
     }
 
+    /** Emoji font provider serving a real TrueType file from the test class path. */
+    public static final class EmojiFontProvider extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (InputStream in = LibraryResidueTest.class.getResourceAsStream("/fonts/AndroidClock.ttf")) {
+                File font = File.createTempFile("emoji", ".ttf");
+                font.deleteOnExit();
+                Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                return ParcelFileDescriptor.open(font, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void emojiSetupLoadsFromTheProviderOnThePoolAndReportsThroughIt() throws InterruptedException {
         ResolveInfo provider = new ResolveInfo();
         provider.providerInfo = new ProviderInfo();
-        provider.providerInfo.authority = "emoji.fonts.invalid";
+        provider.providerInfo.authority = "emoji.fonts.test";
         shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), provider);
+        Robolectric.setupContentProvider(EmojiFontProvider.class, "emoji.fonts.test");
         RecordingLoader loader = runEmojiSetup();
+        assertNull(loader.failure);
+        assertNotNull(loader.font);
         assertEquals("EmojiCompatInitializer", loader.thread);
-        assertTrue(loader.failure instanceof java.io.FileNotFoundException);
-        assertTrue(loader.failure.getMessage().contains("emoji.fonts.invalid"));
     }
 
     @Test
