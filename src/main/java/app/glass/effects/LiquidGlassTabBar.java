@@ -465,11 +465,12 @@ public final class LiquidGlassTabBar extends FrameLayout {
         View bar = targetBarView;
         if (bar == null) return;
         // A bar that is nearly transparent (alpha at or below 0.02) counts as hidden, so the glass
-        // layers disappear together with it.
+        // layers disappear together with it. A disabled active pill stays hidden either way.
         boolean hidden = bar.getVisibility() != VISIBLE || !(bar.getAlpha() > 0.02f);
         int target = hidden ? GONE : VISIBLE;
+        int pillTarget = config.getActivePillEnabled() ? target : GONE;
         if (backdropView.getVisibility() != target) backdropView.setVisibility(target);
-        if (pillView.getVisibility() != target) pillView.setVisibility(target);
+        if (pillView.getVisibility() != pillTarget) pillView.setVisibility(pillTarget);
     }
 
     public void updateGeometry() {

@@ -118,13 +118,14 @@ public class GlassBarJobsTest {
         assertEquals(3, preview.selectedIndex);
         assertEquals(414f / 592f * 5f - 0.5f, pill.position, 1e-4f);
 
-        // The touch glow and the pill draw only when enabled (the glow also without the pill).
+        // The touch glow and the pill draw only when enabled; with the pill off, drawing keeps it hidden.
         apply(1f, true, false, 0.5f, false);
         Bitmap plain = render(preview);
         apply(1f, true, true, 0.5f, false);
         Bitmap glowing = render(preview);
         apply(1f, false, true, 0.5f, false);
         Bitmap noPill = render(preview);
+        assertEquals(View.GONE, pill.getVisibility());
         assertTrue(sum(glowing.getPixel(400, 318)) > sum(plain.getPixel(400, 318)));
         assertNotEquals(noPill.getPixel(458, 315), glowing.getPixel(458, 315));
         apply(1f, true, true, 0.5f, false);
