@@ -58,9 +58,9 @@ public final class GlassHelper {
     public final HookRegistry hookManager;
     public final LiquidGlassHooker composeHelper;
     // These maps are keyed weakly by view, so a detached bar, tab or publish background can be
-    // collected without explicit cleanup.
+    // collected without explicit cleanup. A bar holds its tab host, so bars are held weakly too.
     public final Map<View, Integer> baselineBottomPaddings = Collections.synchronizedMap(new WeakHashMap<>());
-    public final Map<View, LiquidGlassTabBar> glassBars = Collections.synchronizedMap(new WeakHashMap<>());
+    public final Map<View, WeakReference<LiquidGlassTabBar>> glassBars = Collections.synchronizedMap(new WeakHashMap<>());
     public final Set<View> processedViews = Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<>()));
     public final Map<View, Boolean> styledPublishBgState = Collections.synchronizedMap(new WeakHashMap<>());
     public final Map<View, Drawable> publishBgDrawables = Collections.synchronizedMap(new WeakHashMap<>());
@@ -468,10 +468,16 @@ public final class GlassHelper {
         }
     }
 
+    /** The bar wrapping tabHost, or null when there is none. */
+    public LiquidGlassTabBar glassBarOf(View tabHost) {
+        WeakReference<LiquidGlassTabBar> bar = glassBars.get(tabHost);
+        return bar != null ? bar.get() : null;
+    }
+
     // There is one bar per tab host. A second call with the same tab host does not wrap again. It
     // only reapplies the config and recomputes height and margins from the current density.
     public LiquidGlassTabBar installGlassBar(ViewGroup host, View contentView, View tabHost) {
-        LiquidGlassTabBar existing = glassBars.get(tabHost);
+        LiquidGlassTabBar existing = glassBarOf(tabHost);
         if (existing != null) {
             GlassConfig cfg = configSource.invoke();
             existing.setConfig(cfg);
@@ -546,7 +552,7 @@ public final class GlassHelper {
         parentGroup.addView(glass, index, lp);
         // The bar is registered only after it is in the tree, so an early return above never
         // leaves a map entry without a bar.
-        glassBars.put(tabHost, glass);
+        glassBars.put(tabHost, new WeakReference<>(glass));
 
         HookRegistry registry = hookManager;
         // The ViewGroup.onDescendantInvalidated hook is global and installed once per registry,

@@ -11,6 +11,7 @@ import app.glass.effects.LiquidGlassTabBar;
 import io.github.libxposed.api.XposedInterface;
 import io.github.libxposed.api.XposedInterfaceWrapper;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Objects;
 
@@ -170,7 +171,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             // A missing or non-Integer argument falls back to index 0.
             int toIndex = (toObj instanceof Integer) ? (Integer)toObj : 0;
             GlassHelper m = (GlassHelper) module;
-            LiquidGlassTabBar target = (fragmentView != null) ? (LiquidGlassTabBar) m.glassBars.get(fragmentView) : null; // null if not ours
+            LiquidGlassTabBar target = (fragmentView != null) ? m.glassBarOf(fragmentView) : null; // null if not ours
             if (fragmentView != null && target != null) {
                 int resolved = m.resolveTabIndex(fragmentView, null, toIndex);
                 target.updateIndicatorPosition(resolved, m.tabCount(fragmentView));
@@ -189,7 +190,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             List items = null;
             if (itemsObj instanceof List) items = (List)itemsObj;
             GlassHelper m = (GlassHelper) module;
-            LiquidGlassTabBar target = (rootView != null) ? (LiquidGlassTabBar) m.glassBars.get(rootView) : null; // null if not ours
+            LiquidGlassTabBar target = (rootView != null) ? m.glassBarOf(rootView) : null; // null if not ours
             if (rootView != null && target != null) {
                 int tabCount = m.tabCount(rootView);
                 // When the host reports no tabs, the size of the new item list is used instead. If
@@ -213,7 +214,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             Object thisObj = chain.getThisObject();
             if (thisObj instanceof View) rootView = (View)thisObj;
             GlassHelper m = (GlassHelper) module;
-            LiquidGlassTabBar target = (rootView != null) ? (LiquidGlassTabBar) m.glassBars.get(rootView) : null; // null if not ours
+            LiquidGlassTabBar target = (rootView != null) ? m.glassBarOf(rootView) : null; // null if not ours
             if (rootView != null && target != null) {
                 m.applyGlassToHome(rootView, target, this.loader);
             }
@@ -231,7 +232,8 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             // Checks the view itself plus at most 7 ancestors. A view nested deeper than that
             // draws normally.
             for (int i = 0; node != null && i < 8; i++) {
-                LiquidGlassTabBar ancestorGlass = (LiquidGlassTabBar) hooks.registeredComposeViews.get(node);
+                WeakReference<LiquidGlassTabBar> ancestorRef = hooks.registeredComposeViews.get(node);
+                LiquidGlassTabBar ancestorGlass = ancestorRef != null ? ancestorRef.get() : null;
                 if (ancestorGlass != null) { source = ancestorGlass; break; }
                 ViewParent parent = node.getParent();
                 node = (parent instanceof View) ? (View) parent : null;

@@ -12,6 +12,7 @@ import util.MathUtil;
 import io.github.libxposed.api.XposedInterface;
 import io.github.synedex.bililiquidglass.XposedEntry;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -42,10 +43,11 @@ public final class LiquidGlassHooker {
     public final XposedEntry hostEntry;
 
     /**
-     * Weak keys mean a detached view is not kept alive by this map; single put/get calls are
+     * Weak keys mean a detached view is not kept alive by this map; the bars, which reach their
+     * compose views through the view tree, are held weakly too. Single put/get calls are
      * synchronized, but iteration still needs a lock on the map.
      */
-    public final Map<ViewGroup, LiquidGlassTabBar> registeredComposeViews;
+    public final Map<ViewGroup, WeakReference<LiquidGlassTabBar>> registeredComposeViews;
 
     public final ThreadLocal<DrawContext> currentDrawContext;
 
@@ -436,7 +438,7 @@ public final class LiquidGlassHooker {
         composeView.setBackgroundColor(0);
         
         // Registering the same view again replaces its bar.
-        this.registeredComposeViews.put(composeView, liquidGlassTabBar);
+        this.registeredComposeViews.put(composeView, new WeakReference<>(liquidGlassTabBar));
         // compareAndSet lets exactly one caller do global setup, even under concurrent calls.
         if (this.initialized.compareAndSet(false, true)) {
             try {

@@ -46,7 +46,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                     BindingViews target = GlassHelper.findBottomBarViews(viewModel);
                     View tabHost = target.barView;
                     if (tabHost != null) {
-                        LiquidGlassTabBar glassBar = (LiquidGlassTabBar) m.glassBars.get(tabHost);
+                        LiquidGlassTabBar glassBar = m.glassBarOf(tabHost);
                         if (glassBar != null) {
                             Object listener = GlassHelper.findHomeViewModel(viewModel);
                             Pair state = (listener != null) ? m.findSelectedIndexState(listener) : null;
@@ -190,7 +190,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                 // A missing or non-Integer target index falls back to 0.
                 int toIndex = (toObj instanceof Integer) ? (Integer)toObj : 0;
                 GlassHelper m = module;
-                LiquidGlassTabBar layoutBar = (layout != null) ? (LiquidGlassTabBar) m.glassBars.get(layout) : null;
+                LiquidGlassTabBar layoutBar = (layout != null) ? m.glassBarOf(layout) : null;
                 // null if not ours
                 if (layout != null && layoutBar != null) {
                     int resolved = m.resolveTabIndex(layout, fromTab, toIndex);
@@ -209,7 +209,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
             Object thisObj = chain.getThisObject();
             if (thisObj instanceof View) view = (View)thisObj;
             GlassHelper m = module;
-            LiquidGlassTabBar defaultBar = (view != null) ? (LiquidGlassTabBar) m.glassBars.get(view) : null;
+            LiquidGlassTabBar defaultBar = (view != null) ? m.glassBarOf(view) : null;
             // null if not ours
             if (view != null && defaultBar != null) {
                 Object fromObj = chain.getArg(1);

@@ -1,6 +1,7 @@
 package app.liquidglass.hook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,10 @@ import com.bilibili.compose.theme.GarbInfo;
 import io.github.synedex.bililiquidglass.XposedEntry;
 import io.github.synedex.bililiquidglass.config.GlassConfig;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.framework.StandInFramework;
 import tv.danmaku.bili.BiliContext;
@@ -53,16 +57,23 @@ public class ComposeHomeJobsTest {
     private StandInFramework fw;
     private XposedEntry entry;
     private Activity activity;
+    private ActivityController<Activity> controller;
 
     @Before
     public void setUp() throws Exception {
         fw = new StandInFramework();
         entry = (XposedEntry) fw.loadModules(getClass().getClassLoader()).get(0);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
     }
 
     private HomeFrameFragment home(ClassLoader appLoader, Bundle saved) {
         fw.onPackageLoaded("tv.danmaku.bili", appLoader);
+        return show(saved);
+    }
+
+    /** The app shows its compose home (again, when the page is recreated). */
+    private HomeFrameFragment show(Bundle saved) {
         HomeFrameFragment fragment = new HomeFrameFragment();
         View root = fragment.onCreateView(activity);
         activity.setContentView(root);
@@ -124,6 +135,26 @@ public class ComposeHomeJobsTest {
         assertSame(page, bar(component).getParent());
         component.viewModel.selectTab(1);
         assertEquals(1, bar(component).pillView.lastSegment);
+    }
+
+    @Test
+    public void m4RecreatedHomeLetsTheOldBarAndComposeViewGo() throws Exception {
+        HomeFrameFragment fragment = home(getClass().getClassLoader(), null);
+        GlassHelper helper = ((ComposeDragSwitch) bar(fragment.bottomTab).getOnTabDragSelectedListener()).helper;
+        WeakReference<View> oldComposeView = new WeakReference<>(fragment.bottomTab.bag.composeView);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        fragment = show(null);
+        // The old feed's first scroll-bar fade waits 1.2 s; once it has run, only leaks hold the old page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 20 && oldComposeView.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(oldComposeView.get());
+        assertEquals(Collections.singleton(fragment.bottomTab.bag.composeView), helper.composeHelper.registeredComposeViews.keySet());
+        assertEquals(helper.composeHelper.registeredComposeViews.keySet(), helper.glassBars.keySet());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.liquidglass.hook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import com.bilibili.lib.homepage.widget.TabHost;
 import io.github.synedex.bililiquidglass.XposedEntry;
 import io.github.synedex.bililiquidglass.config.GlassConfig;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.framework.Hooks;
@@ -52,6 +56,7 @@ public class LegacyHomeJobsTest {
     private View page;
     private TabHost tabHost;
     private LiquidGlassTabBar bar;
+    private ActivityController<Activity> home;
 
     @Before
     public void setUp() {
@@ -66,7 +71,13 @@ public class LegacyHomeJobsTest {
     private void start(String pkg) throws Exception {
         framework.loadModules(getClass().getClassLoader());
         framework.onPackageLoaded(pkg, getClass().getClassLoader());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        showHome();
+    }
+
+    /** The app shows its legacy home (again, when the page is recreated). */
+    private void showHome() {
+        home = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = home.get();
         MainFragment fragment = new MainFragment();
         page = fragment.onCreateView(activity);
         activity.setContentView(page);
@@ -145,6 +156,23 @@ public class LegacyHomeJobsTest {
         View publishBg = publish.findViewById(BiliContext.id("publish_bg"));
         assertSame(helper().publishBgDrawables.get(publishBg), publishBg.getBackground());
         assertEquals(1, framework.logs.stream().filter(l -> l.contains("Wrapped Legacy TabHost")).count());
+    }
+
+    @Test
+    public void m2_recreatedHomeLetsTheOldBarAndTabHostGo() throws Exception {
+        start("tv.danmaku.bili");
+        GlassHelper helper = helper();
+        WeakReference<View> oldTabHost = new WeakReference<>(tabHost);
+        home.pause().stop().destroy();
+        showHome();
+        // The old feed's first scroll-bar fade waits 1.2 s; once it has run, only leaks hold the old page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 20 && oldTabHost.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(oldTabHost.get());
+        assertEquals(Collections.singleton(tabHost), helper.glassBars.keySet());
     }
 
     @Test
