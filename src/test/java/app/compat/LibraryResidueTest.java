@@ -96,8 +96,8 @@ public class LibraryResidueTest {
 
     @Test
     public void accessibilityActionsCarryIdsCompareByPlatformActionAndNameThemselves() {
-        assertEquals(AccessibilityNodeInfo.ACTION_CLICK, AccessibilityActionCompat.ACTION_CLICK.getId2());
-        assertEquals(android.R.id.accessibilityActionScrollUp, AccessibilityActionCompat.ACTION_SCROLL_UP.getId2());
+        assertEquals(AccessibilityNodeInfo.ACTION_CLICK, AccessibilityActionCompat.ACTION_CLICK.getId());
+        assertEquals(android.R.id.accessibilityActionScrollUp, AccessibilityActionCompat.ACTION_SCROLL_UP.getId());
         assertSame(AccessibilityAction.ACTION_SET_PROGRESS, AccessibilityActionCompat.ACTION_SET_PROGRESS.platformAction);
         AccessibilityActionCompat click = new AccessibilityActionCompat(AccessibilityAction.ACTION_CLICK, 0, "tap", null, null);
         assertEquals(AccessibilityActionCompat.ACTION_CLICK, click);

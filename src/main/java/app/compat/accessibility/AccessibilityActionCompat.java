@@ -137,7 +137,7 @@ public final class AccessibilityActionCompat {
      * Reads the id from the platform action, not from the id field. The cast assumes
      * platformAction holds an AccessibilityAction.
      */
-    public final int getId2() {
+    public final int getId() {
         return ((AccessibilityAction) this.platformAction).getId();
     }
 
