@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-/** R1 and R2 on the settings app's live preview (density 2: bar 616x116 at 32,300 in the preview). */
+/** The glass bar's drawing and pill on the settings app's live preview (density 2: bar 616x116 at 32,300 in the preview). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
@@ -81,7 +81,7 @@ public class GlassBarJobsTest {
     }
 
     @Test
-    public void r1BarDrawsGlassShadowAndRimInBothThemesAndCornerFractions() {
+    public void barDrawsGlassShadowAndRimInBothThemesAndCornerFractions() {
         assertEquals(300f, preview.glassBar.getY(), 0f);
         for (boolean night : new boolean[] {false, true}) {
             for (float corner : new float[] {0.2f, 1f}) {
@@ -103,7 +103,7 @@ public class GlassBarJobsTest {
     }
 
     @Test
-    public void r2PillFollowsDragDwellsSpringsAndGlows() {
+    public void pillFollowsDragDwellsSpringsAndGlows() {
         LiquidGlassTabBar bar = preview.glassBar;
         GlassIndicatorView pill = bar.pillView;
         touch(MotionEvent.ACTION_DOWN, 71f);

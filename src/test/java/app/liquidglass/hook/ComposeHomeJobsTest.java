@@ -49,7 +49,7 @@ import tv.danmaku.bili.home.components.bottomtab.WindowAwareComposeView;
 import tv.danmaku.bili.home.page.HomeFrameFragment;
 import tv.danmaku.bili.khome.vm.HomeFrameViewModel;
 
-/** Jobs M4-M7: the stand-in framework loads XposedEntry into the stand-in video app's compose home. */
+/** The module's compose-home jobs: the stand-in framework loads XposedEntry into the stand-in video app's compose home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,7 +114,7 @@ public class ComposeHomeJobsTest {
     }
 
     @Test
-    public void m4WrapsComposeTabHostAndFollowsViewModel() {
+    public void wrapsComposeTabHostAndFollowsViewModel() {
         Bundle saved = new Bundle();
         saved.putInt("tab", 4);
         HomeFrameFragment fragment = home(getClass().getClassLoader(), saved);
@@ -138,7 +138,7 @@ public class ComposeHomeJobsTest {
     }
 
     @Test
-    public void m4RecreatedHomeLetsTheOldBarAndComposeViewGo() throws Exception {
+    public void recreatedHomeLetsTheOldBarAndComposeViewGo() throws Exception {
         HomeFrameFragment fragment = home(getClass().getClassLoader(), null);
         GlassHelper helper = ((ComposeDragSwitch) bar(fragment.bottomTab).getOnTabDragSelectedListener()).helper;
         WeakReference<View> oldComposeView = new WeakReference<>(fragment.bottomTab.bag.composeView);
@@ -158,7 +158,7 @@ public class ComposeHomeJobsTest {
     }
 
     @Test
-    public void m5DragSwitchesThroughClickActionAndSnapsBackOtherwise() {
+    public void dragSwitchesThroughClickActionAndSnapsBackOtherwise() {
         HomeFrameFragment fragment = home(getClass().getClassLoader(), null);
         LiquidGlassTabBar bar = bar(fragment.bottomTab);
         drag(bar, 0, 3);
@@ -178,7 +178,7 @@ public class ComposeHomeJobsTest {
     }
 
     @Test
-    public void m5WithoutClickActionTapsTheSlot() {
+    public void withoutClickActionTapsTheSlot() {
         ClassLoader noClickAction = new ClassLoader(getClass().getClassLoader()) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
@@ -196,7 +196,7 @@ public class ComposeHomeJobsTest {
     }
 
     @Test
-    public void m6SuppressesBarBackgroundAndDividerAndTakesColour() {
+    public void suppressesBarBackgroundAndDividerAndTakesColour() {
         HomeFrameFragment fragment = home(getClass().getClassLoader(), null);
         LiquidGlassTabBar bar = bar(fragment.bottomTab);
         fragment.viewModel.garb = new GarbInfo("dark", 0xFF202124, 0xFFAAAAAA, 0xFF333333, 0xFFFF6699);
@@ -222,7 +222,7 @@ public class ComposeHomeJobsTest {
     }
 
     @Test
-    public void m7RebuildsGarbColoursByDarknessUnlessDisabled() throws Exception {
+    public void rebuildsGarbColoursByDarknessUnlessDisabled() throws Exception {
         fw.onPackageLoaded("tv.danmaku.bili", getClass().getClassLoader());
         Method garbUi = Class.forName("mzo0").getMethod("a", GarbInfo.class, int.class);
         BottomTabGarbUi dark = (BottomTabGarbUi) garbUi.invoke(null, new GarbInfo("dark", 0xFF202124, 0xFFAAAAAA, 0xFF333333, 0xFFFF6699), 0);

@@ -47,7 +47,7 @@ import standin.framework.StandInFramework;
 import tv.danmaku.bili.BiliContext;
 import tv.danmaku.bili.ui.main2.MainFragment;
 
-/** The module's legacy-home jobs (M1-M3, M8, M9), started as the framework starts XposedEntry. */
+/** The module's legacy-home jobs, started as the framework starts XposedEntry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,7 +104,7 @@ public class LegacyHomeJobsTest {
     }
 
     @Test
-    public void m1_entryFromInitListHooksTheVideoAppWithTheRemoteConfig() throws Exception {
+    public void entryFromInitListHooksTheVideoAppWithTheRemoteConfig() throws Exception {
         framework.getRemotePreferences(GlassConfig.PREF_GROUP).edit()
                 .putFloat(GlassConfig.KEY_BAR_HEIGHT_DP, 70f).putFloat(GlassConfig.KEY_BOTTOM_MARGIN_DP, 10f).commit();
         start("tv.danmaku.bili");
@@ -115,7 +115,7 @@ public class LegacyHomeJobsTest {
     }
 
     @Test
-    public void m1_disabledConfigOrOtherPackageInstallsNothing() throws Exception {
+    public void disabledConfigOrOtherPackageInstallsNothing() throws Exception {
         start("com.example.other");
         assertTrue(framework.hooked.isEmpty() && framework.logs.isEmpty() && bar == null);
 
@@ -127,7 +127,7 @@ public class LegacyHomeJobsTest {
     }
 
     @Test
-    public void m2_wrapsTheTabHostAndKeepsIndicatorAndStyleInSync() throws Exception {
+    public void wrapsTheTabHostAndKeepsIndicatorAndStyleInSync() throws Exception {
         start("tv.danmaku.bili");
         assertEquals(View.GONE, tabHost.findViewById(BiliContext.id("tab_background")).getVisibility());
         assertEquals(View.GONE, tabHost.findViewById(BiliContext.id("bottom_tab_divider")).getVisibility());
@@ -159,7 +159,7 @@ public class LegacyHomeJobsTest {
     }
 
     @Test
-    public void m2_recreatedHomeLetsTheOldBarAndTabHostGo() throws Exception {
+    public void recreatedHomeLetsTheOldBarAndTabHostGo() throws Exception {
         start("tv.danmaku.bili");
         GlassHelper helper = helper();
         WeakReference<View> oldTabHost = new WeakReference<>(tabHost);
@@ -176,7 +176,7 @@ public class LegacyHomeJobsTest {
     }
 
     @Test
-    public void m3_draggingThePillSwitchesTabsButNeverToPublish() throws Exception {
+    public void draggingThePillSwitchesTabsButNeverToPublish() throws Exception {
         start("tv.danmaku.bili");
         drag(0, 3);
         assertEquals(3, tabHost.selected);
@@ -197,7 +197,7 @@ public class LegacyHomeJobsTest {
     }
 
     @Test
-    public void m8_feedGetsBarPaddingOnceWithoutClipping() throws Exception {
+    public void feedGetsBarPaddingOnceWithoutClipping() throws Exception {
         start("tv.danmaku.bili");
         FrameLayout content = page.findViewById(BiliContext.id("content"));
         View feed = content.getChildAt(0);
@@ -211,7 +211,7 @@ public class LegacyHomeJobsTest {
     }
 
     @Test
-    public void m9_invalidationScrollAndLayoutRerenderTheGlassUntilDetached() throws Exception {
+    public void invalidationScrollAndLayoutRerenderTheGlassUntilDetached() throws Exception {
         start("tv.danmaku.bili");
         FrameLayout content = page.findViewById(BiliContext.id("content"));
         Method onDescendantInvalidated = ViewGroup.class.getDeclaredMethod("onDescendantInvalidated", View.class, View.class);

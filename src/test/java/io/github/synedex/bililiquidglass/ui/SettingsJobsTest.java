@@ -64,7 +64,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s1_opensWithTheSavedConfig() {
+    public void opensWithTheSavedConfig() {
         GlassConfig.Companion.writeTo(RuntimeEnvironment.getApplication().getSharedPreferences(GlassConfig.PREF_GROUP, 0),
                 new GlassConfig(true, 64f, 16f, 12f, 0.85f, 8.5f, 22f, 30f, 1.6f, false, true, 0.5f, 0.33f, 0.2f, true, false, true));
         MainActivity activity = launch();
@@ -79,7 +79,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s2_statusFollowsTheService() {
+    public void statusFollowsTheService() {
         StandInFramework framework = new StandInFramework();
         framework.service.scope.add("com.example.other");
         framework.service.scope.add("tv.danmaku.bili");
@@ -102,7 +102,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s3_scopeButtonAsksTheService() {
+    public void scopeButtonAsksTheService() {
         MainActivity activity = launch();
         activity.scopeButton.performClick();
         assertEquals(0, ShadowToast.shownToastCount());
@@ -123,7 +123,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s4_eachSwitchWritesItsFlag() {
+    public void eachSwitchWritesItsFlag() {
         MainActivity activity = launch();
         StandInService service = bind();
         List<Switch> switches = find(activity, Switch.class);
@@ -142,7 +142,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s5_eachSliderMovedByTouchWritesItsField() {
+    public void eachSliderMovedByTouchWritesItsField() {
         MainActivity activity = launch();
         for (Slider slider : find(activity, Slider.class)) tap(activity, point(slider, 0f, 0.5f));
         GlassConfig mins = new GlassConfig(true, 48f, 0f, 0f, 0.2f, 0f, 0f, 0f, 0.8f, true, true, 0f, 0.05f, 0f, true, true, true);
@@ -158,7 +158,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s6_resetRestoresTheDefaults() {
+    public void resetRestoresTheDefaults() {
         MainActivity activity = launch();
         find(activity, Switch.class).get(1).performClick();
         tap(activity, point(find(activity, Slider.class).get(7), 0.99f, 0.5f));
@@ -172,7 +172,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s7_saveWritesTheCurrentConfig() {
+    public void saveWritesTheCurrentConfig() {
         MainActivity activity = launch();
         activity.localPrefs.edit().clear().commit();
         activity.glassConfig = activity.glassConfig.copy(false, 70f, 16f, 12f, 1f, 6f, 22f, 28f, 1.45f, true, true, 0.5f, 0.27f, 0.14f, true, true, true);
@@ -182,7 +182,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s8_themeButtonFlipsThePreviewBase() {
+    public void themeButtonFlipsThePreviewBase() {
         MainActivity activity = launch();
         Button theme = button(activity, "日间底色");
         theme.performClick();
@@ -194,7 +194,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s9_previewAnswersTapsAndDrags() {
+    public void previewAnswersTapsAndDrags() {
         MainActivity activity = launch();
         GlassTabBar preview = activity.previewWidget;
         tap(activity, point(preview.tabViews.get(1), 0.5f, 0.5f));
@@ -225,7 +225,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s10_licencesScreen() {
+    public void licencesScreen() {
         MainActivity main = launch();
         button(main, "开源许可").performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -265,7 +265,7 @@ public class SettingsJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void s11_bothScreensPadByTheSystemBars() {
+    public void bothScreensPadByTheSystemBars() {
         MainActivity main = launch();
         OpenSourceLicensesActivity licences = Robolectric.buildActivity(OpenSourceLicensesActivity.class).setup().get();
         idle(50);
