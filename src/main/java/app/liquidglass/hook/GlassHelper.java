@@ -156,7 +156,7 @@ public final class GlassHelper {
                                 xposed.hook(renderTabs).intercept(new TabHostHooker(this, 0));
                             }
 
-                            Method getTabsList = null;
+                            Method bundleMethod = null;
                             // This matches the first declared method of BottomTabComponent that
                             // takes a single Bundle and returns void.
                             for (Method method : bottomTabComponent.getDeclaredMethods()) {
@@ -164,14 +164,14 @@ public final class GlassHelper {
                                 if (paramTypes.length == 1
                                         && Intrinsics.areEqual(paramTypes[0], Bundle.class)
                                         && Intrinsics.areEqual(method.getReturnType(), Void.TYPE)) {
-                                    getTabsList = method;
+                                    bundleMethod = method;
                                     break;
                                 }
                             }
-                            if (getTabsList != null) {
-                                getTabsList.setAccessible(true);
-                                deoptimizeMethod(getTabsList);
-                                xposed.hook(getTabsList).intercept(new HomeGlassHooker(1, loader, this));
+                            if (bundleMethod != null) {
+                                bundleMethod.setAccessible(true);
+                                deoptimizeMethod(bundleMethod);
+                                xposed.hook(bundleMethod).intercept(new HomeGlassHooker(1, loader, this));
                             }
                         }
                     }
@@ -242,10 +242,10 @@ public final class GlassHelper {
                             deoptimizeMethod(updateSelected);
                             xposed.hook(updateSelected).intercept(new HomeGlassHooker(3, loader, this));
                         }
-                        Method getTabView = MathUtil.findMethod(tabHostClass, "v", View.class, Integer.TYPE, Boolean.TYPE);
-                        if (getTabView != null) {
-                            deoptimizeMethod(getTabView);
-                            xposed.hook(getTabView).intercept(new TabHostHooker(this, 3));
+                        Method animatedSelect = MathUtil.findMethod(tabHostClass, "v", View.class, Integer.TYPE, Boolean.TYPE);
+                        if (animatedSelect != null) {
+                            deoptimizeMethod(animatedSelect);
+                            xposed.hook(animatedSelect).intercept(new TabHostHooker(this, 3));
                         }
                         Method createProxy = MathUtil.findMethod(tabHostClass, "p", Integer.TYPE, View.class);
                         if (createProxy != null) {
@@ -279,11 +279,11 @@ public final class GlassHelper {
                         // Every overload that fits is hooked: each zero-argument r, and each
                         // two-argument s whose second parameter is boolean.
                         for (Method method : tabHostClass.getDeclaredMethods()) {
-                            boolean matchesO = Intrinsics.areEqual(method.getName(), "r") && method.getParameterCount() == 0;
-                            boolean matchesT = Intrinsics.areEqual(method.getName(), "s")
+                            boolean matchesR = Intrinsics.areEqual(method.getName(), "r") && method.getParameterCount() == 0;
+                            boolean matchesS = Intrinsics.areEqual(method.getName(), "s")
                                     && method.getParameterCount() == 2
                                     && Intrinsics.areEqual(method.getParameterTypes()[1], Boolean.TYPE);
-                            if (matchesO || matchesT) {
+                            if (matchesR || matchesS) {
                                 method.setAccessible(true);
                                 deoptimizeMethod(method);
                                 xposed.hook(method).intercept(new HomeGlassHooker(5, loader, this));
@@ -305,9 +305,9 @@ public final class GlassHelper {
                             // Every declared d with no parameters and every f with three
                             // parameters on HomeTabPublishView gets the same hooker.
                             for (Method method : publishViewClass.getDeclaredMethods()) {
-                                boolean matchO = Intrinsics.areEqual(method.getName(), "d") && method.getParameterCount() == 0;
-                                boolean matchT = Intrinsics.areEqual(method.getName(), "f") && method.getParameterCount() == 3;
-                                if (matchO || matchT) {
+                                boolean matchesD = Intrinsics.areEqual(method.getName(), "d") && method.getParameterCount() == 0;
+                                boolean matchesF = Intrinsics.areEqual(method.getName(), "f") && method.getParameterCount() == 3;
+                                if (matchesD || matchesF) {
                                     method.setAccessible(true);
                                     deoptimizeMethod(method);
                                     xposed.hook(method).intercept(new TabHostHooker(this, 2));
@@ -339,11 +339,11 @@ public final class GlassHelper {
                 host.setBackground(null);
             }
             float density = host.getResources().getDisplayMetrics().density;
-            // Despite its name, maxDepth is a height limit in pixels for thin children that get
-            // hidden. It is 2dp but never less than 4px. Example: density 3 gives round(6.0) = 6,
-            // and density 1.5 gives round(3.0) = 3, raised to 4.
-            int maxDepth = Math.max(4, Math.max(1, MathUtil.roundToInt(2.0f * density)));
-            styleChildren(this, bar, loader, maxDepth, detectedBase, (ViewGroup) host, 1);
+            // maxThinHeight is the height limit in pixels for thin children that get hidden. It is
+            // 2dp but never less than 4px. Example: density 3 gives round(6.0) = 6, and density 1.5
+            // gives round(3.0) = 3, raised to 4.
+            int maxThinHeight = Math.max(4, Math.max(1, MathUtil.roundToInt(2.0f * density)));
+            styleChildren(this, bar, loader, maxThinHeight, detectedBase, (ViewGroup) host, 1);
 
             // A detected background colour wins over the system night mode: a dark colour turns
             // night theme on even in day mode. When no colour is found (an earlier pass cleared
@@ -406,8 +406,8 @@ public final class GlassHelper {
                         maxBottom.element = Integer.MIN_VALUE;
                         if (tab instanceof ViewGroup) {
                             ViewGroup tabVg = (ViewGroup) tab;
-                            int childCount2 = tabVg.getChildCount();
-                            for (int i = 0; i < childCount2; i++) {
+                            int childCount = tabVg.getChildCount();
+                            for (int i = 0; i < childCount; i++) {
                                 View c = tabVg.getChildAt(i);
                                 if (c != null) {
                                     measureTextBounds(minTop, maxBottom, textNightTheme, tab, this, iconSize, c, 0);
@@ -558,7 +558,7 @@ public final class GlassHelper {
         // The ViewGroup.onDescendantInvalidated hook is global and installed once per registry,
         // not once per bar. The lookup walks up from ViewGroup in case the method is declared
         // higher.
-        if (((AtomicBoolean) registry.descendantHookInstalled).compareAndSet(false, true)) {
+        if (registry.descendantHookInstalled.compareAndSet(false, true)) {
             Class<?>[] parameterTypes = {View.class, View.class};
             Method onDescendantInvalidated = null;
             Class<?> current = ViewGroup.class;
@@ -572,11 +572,11 @@ public final class GlassHelper {
                 }
             }
             if (onDescendantInvalidated != null) {
-                ((XposedEntry) registry.xposed).hook(onDescendantInvalidated)
+                registry.xposed.hook(onDescendantInvalidated)
                         .intercept(new DrawColorHook(1, registry));
             }
         }
-        CopyOnWriteArrayList targets = (CopyOnWriteArrayList) registry.invalidationTargets;
+        CopyOnWriteArrayList targets = registry.invalidationTargets;
         // Entries matched by the two filters are dropped before this bar's target is added. The
         // list holds weak references, so an entry does not keep the host, content view or bar
         // alive.
@@ -611,9 +611,10 @@ public final class GlassHelper {
 
     // Decides per child, in order of priority. A view with id tab_background, or an ImageView at
     // depth 1, is hidden and emptied. A bottom_tab_divider, or any non-group thinner than
-    // maxDepth, is hidden. A view with id container, or a LinearLayout at depth 2 or more, is made
-    // transparent. Other groups lose their background and are searched again one level deeper.
-    public static void styleChildren(GlassHelper helper, LiquidGlassTabBar bar, ClassLoader loader, int maxDepth,
+    // maxThinHeight, is hidden. A view with id container, or a LinearLayout at depth 2 or more, is
+    // made transparent. Other groups lose their background and are searched again one level
+    // deeper.
+    public static void styleChildren(GlassHelper helper, LiquidGlassTabBar bar, ClassLoader loader, int maxThinHeight,
                                      Ref.ObjectRef<Integer> detectedBase, ViewGroup container, int depth) {
         int childCount = container.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -642,8 +643,8 @@ public final class GlassHelper {
             boolean isImageView = child instanceof ImageView;
             boolean isLinear = child instanceof LinearLayout;
             int measured = child.getHeight();
-            boolean boundedHeight = (height >= 1 && height <= maxDepth)
-                    || (measured >= 1 && measured <= maxDepth);
+            boolean boundedHeight = (height >= 1 && height <= maxThinHeight)
+                    || (measured >= 1 && measured <= maxThinHeight);
 
             HomeChildStyleState decision;
             if (Intrinsics.areEqual(idName, "tab_background") || (depth == 1 && isImageView)) {
@@ -732,7 +733,7 @@ public final class GlassHelper {
                         child.setBackground(null);
                     }
                     if (isGroup) {
-                        styleChildren(helper, bar, loader, maxDepth, detectedBase, (ViewGroup) child, depth + 1);
+                        styleChildren(helper, bar, loader, maxThinHeight, detectedBase, (ViewGroup) child, depth + 1);
                     }
                     break;
                 }
@@ -1291,21 +1292,20 @@ public final class GlassHelper {
                         for (Field f : sampleItem.getClass().getDeclaredFields()) {
                             if (Intrinsics.areEqual(f.getType(), Boolean.TYPE)) {
                                 f.setAccessible(true);
-                                int boolTrue = 0;
+                                int trueCount = 0;
                                 for (Object item : list) {
                                     if (item == null) {
                                         continue;
                                     }
                                     boolean value = f.getBoolean(item);
                                     if (value) {
-                                        boolTrue++;
-                                        if (boolTrue < 0) {
+                                        trueCount++;
+                                        if (trueCount < 0) {
                                             throw new ArithmeticException("Count overflow has happened.");
                                         }
                                     }
                                 }
-                                int count = boolTrue;
-                                if (count == 1) {
+                                if (trueCount == 1) {
                                     candidate = f;
                                     break;
                                 }
