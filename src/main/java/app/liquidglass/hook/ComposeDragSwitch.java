@@ -1,6 +1,7 @@
 package app.liquidglass.hook;
 
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public final class ComposeDragSwitch implements Function1 {
      */
     @Override
     public Object invoke(Object arg) {
-        helper.xposed.log(5, "BiliLiquidGlass", "Compose drag tab switch: slot=" + ((Integer) arg) + " owner=" + (owner != null ? owner.getClass().getSimpleName() : null));
+        helper.xposed.log(Log.WARN, "BiliLiquidGlass", "Compose drag tab switch: slot=" + ((Integer) arg) + " owner=" + (owner != null ? owner.getClass().getSimpleName() : null));
         int slot = ((Integer) arg).intValue();
         // 先尝试通过首页 VM 切换；VM 路径未处理时再发合成触摸事件
         boolean handled = false;
@@ -57,13 +58,12 @@ public final class ComposeDragSwitch implements Function1 {
             }
         } catch (Throwable t) {
             // Any throw here leaves handled false, so the synthetic tap below still runs.
-            helper.xposed.log(5, "BiliLiquidGlass", "Compose VM drag tab switch fallback: " + t.getMessage());
+            helper.xposed.log(Log.WARN, "BiliLiquidGlass", "Compose VM drag tab switch fallback: " + t.getMessage());
         }
         // 合成触摸事件作为备用（VM 路径未处理时）
         if (!handled) {
-            final View tabViewFinal = tabView;
-            int w = tabViewFinal.getWidth();
-            int h = tabViewFinal.getHeight();
+            int w = tabView.getWidth();
+            int h = tabView.getHeight();
             // Falls back to 5 tabs when the VM item count cannot be read.
             int total = 5;
             if (owner != null) {
@@ -89,8 +89,8 @@ public final class ComposeDragSwitch implements Function1 {
                 // tap.
                 MotionEvent up = MotionEvent.obtain(time, time + 25, MotionEvent.ACTION_UP, x, y, 0);
                 try {
-                    tabViewFinal.dispatchTouchEvent(down);
-                    tabViewFinal.dispatchTouchEvent(up);
+                    tabView.dispatchTouchEvent(down);
+                    tabView.dispatchTouchEvent(up);
                 } finally {
                     // Both events are recycled even if dispatch throws.
                     down.recycle();

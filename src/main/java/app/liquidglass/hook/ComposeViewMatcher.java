@@ -20,9 +20,9 @@ public final class ComposeViewMatcher implements Function1 {
     public final int id;
     public final FrameLayout layout;
 
-    public ComposeViewMatcher(FrameLayout frameLayout, int i) {
-        this.id = i;
-        this.layout = frameLayout;
+    public ComposeViewMatcher(FrameLayout layout, int id) {
+        this.id = id;
+        this.layout = layout;
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class ComposeViewMatcher implements Function1 {
         // cast throws ClassCastException.
         switch (id) {
             case 0: {
-                Reference it = ((WeakReference) obj);
-                ComposeViewRef composeViewRef = (ComposeViewRef) it.get();
+                Reference reference = ((WeakReference) obj);
+                ComposeViewRef composeViewRef = (ComposeViewRef) reference.get();
                 // The test is by identity; a cleared reference yields null and never matches a
                 // non-null layout.
                 return (composeViewRef != null ? composeViewRef.targetBarView : null) == ((LiquidGlassTabBar) layout);
@@ -44,7 +44,7 @@ public final class ComposeViewMatcher implements Function1 {
                 return (composeViewRef != null ? composeViewRef.targetBarView : null) == ((LiquidGlassTabBar) layout) || reference.get() == null;
             }
             default: {
-                int index = ((Integer) obj).intValue();
+                int index = (Integer) obj;
                 GlassTabBar tabBar = (GlassTabBar) layout;
                 // Index 2 and out-of-range indices leave the selection unchanged; e.g. index 5
                 // with 4 tabs still repositions the indicator at the current tab.

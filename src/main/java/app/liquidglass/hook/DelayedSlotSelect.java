@@ -28,17 +28,15 @@ public final class DelayedSlotSelect implements Runnable {
         switch (mode) {
             case 0: {
                 // Delayed indicator sync after the VM switch.
-                final Object owner2 = owner;
-                final LiquidGlassTabBar bar2 = tabBar;
-                if (owner2 != null) {
+                if (owner != null) {
                     try {
-                        Object vm2 = GlassHelper.findHomeViewModel(owner2);
-                        if (vm2 != null) {
-                            Pair pair = helper.findSelectedIndexState(vm2);
+                        Object vm = GlassHelper.findHomeViewModel(owner);
+                        if (vm != null) {
+                            Pair pair = helper.findSelectedIndexState(vm);
                             if (pair != null) {
-                                List<?> items2 = (List<?>) pair.getFirst();
+                                List<?> items = (List<?>) pair.getFirst();
                                 int idx = ((Number) pair.getSecond()).intValue();
-                                bar2.updateIndicatorPosition(idx >= 0 ? idx : 0, items2.size());
+                                tabBar.updateIndicatorPosition(idx >= 0 ? idx : 0, items.size());
                             }
                         }
                     } catch (Throwable ignored) {}
@@ -47,17 +45,15 @@ public final class DelayedSlotSelect implements Runnable {
             }
             default: {
                 // Indicator sync after the synthetic touch fallback.
-                final Object owner3 = owner;
-                final LiquidGlassTabBar bar3 = tabBar;
-                if (owner3 != null) {
+                if (owner != null) {
                     try {
-                        Object vm = GlassHelper.findHomeViewModel(owner3);
+                        Object vm = GlassHelper.findHomeViewModel(owner);
                         if (vm != null) {
                             Pair pair = helper.findSelectedIndexState(vm);
                             if (pair != null) {
                                 List<?> items = (List<?>) pair.getFirst();
                                 int sel = ((Number) pair.getSecond()).intValue();
-                                bar3.updateIndicatorPosition(sel >= 0 ? sel : 0, items.size());
+                                tabBar.updateIndicatorPosition(sel >= 0 ? sel : 0, items.size());
                             }
                         }
                     } catch (Throwable ignored) {}

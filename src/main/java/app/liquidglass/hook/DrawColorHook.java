@@ -10,7 +10,6 @@ import app.liquidglass.registry.HookRegistry;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Iterator;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Mode 0: rect-draw hook for the tab bar and its divider; other modes: notify registered refs after the call. */
 public final class DrawColorHook implements XposedInterface.Hooker {
@@ -28,18 +27,18 @@ public final class DrawColorHook implements XposedInterface.Hooker {
                 // The original runs first, so listeners refresh against the post-call state.
                 Object result = chain.proceed();
                 HookRegistry registry = (HookRegistry) owner;
-                if (!((CopyOnWriteArrayList<?>) registry.invalidationTargets).isEmpty()) {
+                if (!registry.invalidationTargets.isEmpty()) {
                     Object host = chain.getThisObject();
                     Object viewGroup = chain.getArg(0);
                     // The CopyOnWriteArrayList iterator is a snapshot, so refresh may add or
                     // remove entries without ConcurrentModificationException. Cleared references
                     // are skipped, not removed.
-                    Iterator<?> iter = ((CopyOnWriteArrayList<?>) registry.invalidationTargets).iterator();
+                    Iterator<?> iter = registry.invalidationTargets.iterator();
                     while (iter.hasNext()) {
-                        ComposeViewRef ce = (ComposeViewRef) ((WeakReference<?>) iter.next()).get();
+                        ComposeViewRef ref = (ComposeViewRef) ((WeakReference<?>) iter.next()).get();
                         // notify refs registered for this receiver and first argument
-                        if (ce != null && ce.host == host && ce.argument == viewGroup) {
-                            ce.targetBarView.invalidateGlassLayers();
+                        if (ref != null && ref.host == host && ref.argument == viewGroup) {
+                            ref.targetBarView.invalidateGlassLayers();
                         }
                     }
                 }
@@ -47,7 +46,7 @@ public final class DrawColorHook implements XposedInterface.Hooker {
             }
             case 0: {
                 LiquidGlassHooker hookState = (LiquidGlassHooker) owner;
-                DrawContext ctx = (DrawContext) hookState.currentDrawContext.get();
+                DrawContext ctx = hookState.currentDrawContext.get();
                 if (ctx == null) return chain.proceed();
                 Object left = chain.getArg(0);
                 Float leftF = left instanceof Number ? Float.valueOf(((Number) left).floatValue()) : null;
@@ -79,16 +78,16 @@ public final class DrawColorHook implements XposedInterface.Hooker {
 
                 if (isBar) {
                     // Read the color from the first Paint field of the fifth argument; the field is cached on the hooker.
-                    Object tab = chain.getArg(4);
+                    Object paintHolder = chain.getArg(4);
                     Integer paintColor = null;
-                    if (tab != null) {
+                    if (paintHolder != null) {
                         try {
                             // The field found for the first fifth argument seen is reused for
                             // every later call. A null result is cached too, so the search repeats
                             // next time.
                             Field field = hookState.cachedField;
                             if (field == null) {
-                                Class<?> currentClass = tab.getClass();
+                                Class<?> currentClass = paintHolder.getClass();
                                 while (currentClass != null && !currentClass.equals(Object.class)) {
                                     for (Field f : currentClass.getDeclaredFields()) {
                                         // Takes the first Paint-typed field found, searching the
@@ -104,7 +103,7 @@ public final class DrawColorHook implements XposedInterface.Hooker {
                                 }
                                 hookState.cachedField = field;
                             }
-                            Object paint = field != null ? field.get(tab) : null;
+                            Object paint = field != null ? field.get(paintHolder) : null;
                             if (paint instanceof Paint) paintColor = ((Paint) paint).getColor();
                         } catch (Throwable ignored) {}
                     }

@@ -14,8 +14,8 @@ public final class DrawContext {
     public final float barHeight;
     public final float maxDividerPx;
 
-    public DrawContext(LiquidGlassTabBar p, float bw, float bh, float md) {
-        this.pillLayout = p; this.barWidth = bw; this.barHeight = bh; this.maxDividerPx = md;
+    public DrawContext(LiquidGlassTabBar pillLayout, float barWidth, float barHeight, float maxDividerPx) {
+        this.pillLayout = pillLayout; this.barWidth = barWidth; this.barHeight = barHeight; this.maxDividerPx = maxDividerPx;
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.liquidglass.hook;
 
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -60,7 +62,7 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
                 if (contentView != null && tabHost != null) {
                     m.attachTabSelection(fragment, root, contentView, tabHost, this.loader);
                 } else {
-                    ((XposedInterfaceWrapper)m.xposed).log(5, "BiliLiquidGlass", "Compose Home views missing: content=" + contentView + " tabHost=" + tabHost);
+                    m.xposed.log(Log.WARN, "BiliLiquidGlass", "Compose Home views missing: content=" + contentView + " tabHost=" + tabHost);
                 }
             }
             return result;
@@ -79,9 +81,9 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
             if (tabHost == null || m.glassBars.containsKey(tabHost)) return result;
             ViewGroup compose = target.coordinator;
             if (compose == null) return result;
-            View targetBar = target.contentView;
-            if (targetBar == null) return result;
-            m.attachTabSelection(viewModel, compose, targetBar, tabHost, this.loader);
+            View contentView = target.contentView;
+            if (contentView == null) return result;
+            m.attachTabSelection(viewModel, compose, contentView, tabHost, this.loader);
             return result;
         }
 
@@ -152,11 +154,11 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
                             } else {
                                 hexString = Long.toString(detectedBaseBgColor, 16);
                             }
-                            api.log(5, "BiliLiquidGlass", "Wrapped Legacy TabHost: class=" + className + ", tabs=" + tabCount + ", selected=" + selected + ", bg=0x" + hexString + ", tree=[" + m.describeView(tabHost, 0) + "]");
+                            api.log(Log.WARN, "BiliLiquidGlass", "Wrapped Legacy TabHost: class=" + className + ", tabs=" + tabCount + ", selected=" + selected + ", bg=0x" + hexString + ", tree=[" + m.describeView(tabHost, 0) + "]");
                         }
                     }
                 } else {
-                    api.log(5, "BiliLiquidGlass", "Legacy Home views missing: content=" + contentView + " tabHost=" + tabHost);
+                    api.log(Log.WARN, "BiliLiquidGlass", "Legacy Home views missing: content=" + contentView + " tabHost=" + tabHost);
                 }
             }
             return result;
@@ -242,13 +244,13 @@ public final class HomeGlassHooker implements XposedInterface.Hooker {
                 return chain.proceed();
             }
             if (composeView.getBackground() != null) {
-                // Color 0 is transparent, so the view keeps no opaque background.
-                composeView.setBackgroundColor(0);
+                // A transparent color leaves the view with no opaque background.
+                composeView.setBackgroundColor(Color.TRANSPARENT);
             }
             // The background node hook is installed before the draw context is set.
             hooks.hookBackgroundNode(composeView, this.loader);
-            ThreadLocal registry = hooks.currentDrawContext;
-            DrawContext previous = (DrawContext) registry.get();
+            ThreadLocal<DrawContext> registry = hooks.currentDrawContext;
+            DrawContext previous = registry.get();
             float density = composeView.getResources().getDisplayMetrics().density;
             // The last value is floored at 4.0. At density 1.0 it is 4.0, and at density 3.0 it is
             // 7.5.

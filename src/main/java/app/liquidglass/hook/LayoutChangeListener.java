@@ -15,9 +15,9 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int id;
     public final Object target;
 
-    public LayoutChangeListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public LayoutChangeListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class LegacyDragSwitch implements Function1 {
                 if (target < 0) target = slot;
                 String dbg = "Legacy drag tab switch: slot=" + slot + " raw=" + target + " visible=" + visible.size() + " wasSelected=" + tabView.isSelected() + " hasClick=" + tabView.hasOnClickListeners();
                 Log.w("BiliLiquidGlass", dbg);
-                helper.xposed.log(5, "BiliLiquidGlass", dbg);
+                helper.xposed.log(Log.WARN, "BiliLiquidGlass", dbg);
                 // performClick always runs; the descendant check only feeds the logged clicked
                 // flag.
                 boolean clicked = tabView.performClick() || GlassHelper.clickFirstClickableChild(tabView);
@@ -76,7 +76,7 @@ public final class LegacyDragSwitch implements Function1 {
                 }
                 String result = "Legacy drag result: clicked=" + clicked + " wInvoked=" + wInvoked + " nowSelected=" + tabView.isSelected();
                 Log.w("BiliLiquidGlass", result);
-                helper.xposed.log(5, "BiliLiquidGlass", result);
+                helper.xposed.log(Log.WARN, "BiliLiquidGlass", result);
                 // Posted, so the deferred task runs after the current handling finishes.
                 tabBar.post(new DeferredTask(tabBar, helper, hostView, 0));
             }

@@ -1,6 +1,7 @@
 package app.liquidglass.hook;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -105,7 +106,7 @@ public final class LiquidGlassHooker {
     // Resolves the concrete Compose canvas class, falling back to scanning the view's fields
     // for an object that holds a canvas instance.
     public static Class<?> findCanvasClass(View v, Class<?> canvasClass) {
-        Class<?> canvasClassFromCache;
+        Class<?> namedCanvasClass;
         Class<?> androidCanvasClass;
         ClassLoader classLoader = v.getClass().getClassLoader();
         // Throws when the view's class comes from the bootstrap loader, which reports a null class
@@ -113,19 +114,19 @@ public final class LiquidGlassHooker {
         Intrinsics.checkNotNull(classLoader);
         try {
             // initialize=false loads the class without running its static initializers.
-            canvasClassFromCache = Class.forName("androidx.compose.ui.graphics.a", false, classLoader);
+            namedCanvasClass = Class.forName("androidx.compose.ui.graphics.a", false, classLoader);
         } catch (Throwable th) {
-            canvasClassFromCache = null;
+            namedCanvasClass = null;
         }
         // A named candidate is accepted only if it is a subtype of canvasClass.
-        if (canvasClassFromCache != null && canvasClass.isAssignableFrom(canvasClassFromCache)) {
-            return canvasClassFromCache;
+        if (namedCanvasClass != null && canvasClass.isAssignableFrom(namedCanvasClass)) {
+            return namedCanvasClass;
         }
-        ClassLoader classLoader2 = v.getClass().getClassLoader();
-        Intrinsics.checkNotNull(classLoader2);
+        ClassLoader androidCanvasLoader = v.getClass().getClassLoader();
+        Intrinsics.checkNotNull(androidCanvasLoader);
         try {
-            androidCanvasClass = Class.forName("androidx.compose.ui.graphics.AndroidCanvas", false, classLoader2);
-        } catch (Throwable th2) {
+            androidCanvasClass = Class.forName("androidx.compose.ui.graphics.AndroidCanvas", false, androidCanvasLoader);
+        } catch (Throwable th) {
             androidCanvasClass = null;
         }
         if (androidCanvasClass != null && canvasClass.isAssignableFrom(androidCanvasClass)) {
@@ -179,7 +180,7 @@ public final class LiquidGlassHooker {
     public final void applyToTree(View v, ClassLoader classLoader) {
         Drawable bg = v.getBackground();
         if (bg != null) {
-            v.setBackgroundColor(0);
+            v.setBackgroundColor(Color.TRANSPARENT);
         }
         String name = v.getClass().getName();
         // The match is case-sensitive; hookBackgroundNode is one-shot, so later matches return at
@@ -232,8 +233,8 @@ public final class LiquidGlassHooker {
             if (contentDrawScopeClass == null) break backgroundNode;
 
             // The Modifier companion serves as the empty modifier chain to build on.
-            Object wildColor = modifierClass.getField("Companion").get(null);
-            if (wildColor == null) break backgroundNode;
+            Object emptyModifier = modifierClass.getField("Companion").get(null);
+            if (emptyModifier == null) break backgroundNode;
 
             // RectangleShape singleton from RectangleShapeKt.getRectangleShape()
             Method getRectShape = rectangleShapeKtClass.getDeclaredMethod("getRectangleShape");
@@ -242,7 +243,7 @@ public final class LiquidGlassHooker {
             if (rectShape == null) break backgroundNode;
 
             // Marker color (ARGB 0xFF123456 in Compose's packed long form) used to find the node's color field
-            final long wildGreen = 0xFF123456L << 32;
+            final long markerColor = 0xFF123456L << 32;
 
             // Static BackgroundKt method taking (Modifier, long, Shape); only the first match is tried
             for (Method method : backgroundKtClass.getDeclaredMethods()) {
@@ -252,9 +253,9 @@ public final class LiquidGlassHooker {
                 if (!Intrinsics.areEqual(method.getParameterTypes()[2], shapeClass)) continue;
 
                 method.setAccessible(true);
-                // wildGreen = 0xFF123456L << 32 = 0xFF12345600000000; the node built here carries
+                // markerColor = 0xFF123456L << 32 = 0xFF12345600000000; the node built here carries
                 // that value, so its color field can be found by value.
-                Object modifierObj = method.invoke(null, wildColor, wildGreen, rectShape);
+                Object modifierObj = method.invoke(null, emptyModifier, markerColor, rectShape);
                 // A break here ends only the method loop; modifierHooked stays false and the
                 // canvas strategy still runs.
                 if (modifierObj == null) break;
@@ -292,7 +293,7 @@ public final class LiquidGlassHooker {
                             f.setAccessible(true);
                             // The match is by exact value; if no long field holds the marker,
                             // colorField stays null and is passed on as null.
-                            if (f.getLong(delegate) == wildGreen) {  colorField = f; break; }
+                            if (f.getLong(delegate) == markerColor) {  colorField = f; break; }
                         } catch (Throwable th) {}
                     }
                 }
@@ -327,13 +328,13 @@ public final class LiquidGlassHooker {
                 Set<Class<?>> callerClasses = new LinkedHashSet<>();
                 ClassLoader nodeCL = delegate.getClass().getClassLoader();
                 if (nodeCL != null) {
-                    for (String cn : new String[]{
+                    for (String className : new String[]{
                         "wpy0",
                         "LayoutNodeDrawScope",
                         "androidx.compose.ui.node.LayoutNodeDrawScope",
                     }) {
                         Class<?> c;
-                        try { c = Class.forName(cn, false, nodeCL); } catch (Throwable th) { c = null; }
+                        try { c = Class.forName(className, false, nodeCL); } catch (Throwable th) { c = null; }
                         if (c != null) callerClasses.add(c);
                     }
                 }
@@ -371,21 +372,18 @@ public final class LiquidGlassHooker {
         try {
             Class<?> canvasClass = this.canvasClass;
             if (canvasClass == null) {
-                ClassLoader loader2 = loader;
-                Intrinsics.checkNotNullParameter(loader2, "classLoader");
-                try { canvasClass = Class.forName("androidx.compose.ui.graphics.Canvas", false, loader2); } catch (Throwable th) { canvasClass = null; }
+                Intrinsics.checkNotNullParameter(loader, "classLoader");
+                try { canvasClass = Class.forName("androidx.compose.ui.graphics.Canvas", false, loader); } catch (Throwable th) { canvasClass = null; }
                 if (canvasClass == null) break canvasDrawRect;
             }
-            ClassLoader loader3 = loader;
-            Intrinsics.checkNotNullParameter(loader3, "classLoader");
+            Intrinsics.checkNotNullParameter(loader, "classLoader");
             Class<?> paintClass = null;
-            try { paintClass = Class.forName("androidx.compose.ui.graphics.Paint", false, loader3); } catch (Throwable th2) {}
+            try { paintClass = Class.forName("androidx.compose.ui.graphics.Paint", false, loader); } catch (Throwable th) {}
             if (paintClass == null) break canvasDrawRect;
-            Class<?> canvasClass2 = canvasClass;
             // The hook goes on the concrete canvas class's own drawRect, not on the interface.
-            Class<?> cv = findCanvasClass(host, canvasClass2);
-            if (cv == null) break canvasDrawRect;
-            Method drawRect = findDrawRectMethod(cv, paintClass);
+            Class<?> canvasImpl = findCanvasClass(host, canvasClass);
+            if (canvasImpl == null) break canvasDrawRect;
+            Method drawRect = findDrawRectMethod(canvasImpl, paintClass);
             if (drawRect == null) break canvasDrawRect;
             // Callers are deoptimized before hooking so that compiled callers reach the hook.
             deoptimizeDrawRect(loader);
@@ -435,7 +433,7 @@ public final class LiquidGlassHooker {
         Intrinsics.checkNotNullParameter(composeView, "composeView");
         Intrinsics.checkNotNullParameter(classLoader, "classLoader");
         
-        composeView.setBackgroundColor(0);
+        composeView.setBackgroundColor(Color.TRANSPARENT);
         
         // Registering the same view again replaces its bar.
         this.registeredComposeViews.put(composeView, new WeakReference<>(liquidGlassTabBar));
@@ -446,10 +444,9 @@ public final class LiquidGlassHooker {
             } catch (Throwable th) {
                 abstractComposeView = null;
             }
-            Class ac = abstractComposeView;
             // Deoptimize AbstractComposeView lifecycle and draw methods
-            if (ac != null) {
-                for (Method m : ac.getDeclaredMethods()) {
+            if (abstractComposeView != null) {
+                for (Method m : abstractComposeView.getDeclaredMethods()) {
                     if (!(Intrinsics.areEqual(m.getName(), "onAttachedToWindow")
                             || Intrinsics.areEqual(m.getName(), "dispatchDraw")
                             || Intrinsics.areEqual(m.getName(), "onLayout")
@@ -460,19 +457,18 @@ public final class LiquidGlassHooker {
                 }
             }
 
-            Class androidComposeView2 = MathUtil.findClass(classLoader, "androidx.compose.ui.platform.AndroidComposeView");
-            if (androidComposeView2 != null) {
+            Class androidComposeView = MathUtil.findClass(classLoader, "androidx.compose.ui.platform.AndroidComposeView");
+            if (androidComposeView != null) {
                 this.canvasClass = MathUtil.findClass(classLoader, "androidx.compose.ui.graphics.Canvas");
-                Class androidComposeView3 = androidComposeView2;
                 // If dispatchDraw(Canvas) is absent, onDraw is not deoptimized and no hook is
                 // installed.
-                Method dispatchDraw = MathUtil.findMethod(androidComposeView3, "dispatchDraw", Canvas.class);
+                Method dispatchDraw = MathUtil.findMethod(androidComposeView, "dispatchDraw", Canvas.class);
                 if (dispatchDraw != null) {
                     try {
                         this.hostEntry.deoptimize(dispatchDraw);
                     } catch (Throwable th3) {
                     }
-                    for (Method deopt : androidComposeView3.getDeclaredMethods()) {
+                    for (Method deopt : androidComposeView.getDeclaredMethods()) {
                         if (!Intrinsics.areEqual(deopt.getName(), "onDraw")
                                 && !Intrinsics.areEqual(deopt.getName(), "dispatchGetDisplayList")
                         ) continue;

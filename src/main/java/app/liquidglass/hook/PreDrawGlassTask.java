@@ -9,19 +9,19 @@ import app.glass.effects.LiquidGlassTabBar;
 public final class PreDrawGlassTask implements ViewTreeObserver.OnPreDrawListener {
 	public final GlassHelper module;
 	public final View view;
-	public final LiquidGlassTabBar tabHost;
+	public final LiquidGlassTabBar glassBar;
 	public final ClassLoader loader;
 
-	public PreDrawGlassTask(GlassHelper module, View view, LiquidGlassTabBar tabHost, ClassLoader loader) {
+	public PreDrawGlassTask(GlassHelper module, View view, LiquidGlassTabBar glassBar, ClassLoader loader) {
 	this.module = module;
 	this.view = view;
-	this.tabHost = tabHost;
+	this.glassBar = glassBar;
 	this.loader = loader;
 	}
 
 	@Override
 	public final boolean onPreDraw() {
-	this.module.applyGlassToHome(this.view, this.tabHost, this.loader);
+	this.module.applyGlassToHome(this.view, this.glassBar, this.loader);
 	return true;
 	}
 

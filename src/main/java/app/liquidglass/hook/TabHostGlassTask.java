@@ -8,21 +8,21 @@ import app.glass.effects.LiquidGlassTabBar;
 public final class TabHostGlassTask implements Runnable {
 	public final GlassHelper module;
 	public final View view;
-	public final LiquidGlassTabBar tabHost;
+	public final LiquidGlassTabBar glassBar;
 	public final ClassLoader loader;
 
-	public TabHostGlassTask(GlassHelper module, View view, LiquidGlassTabBar tabHost, ClassLoader loader) {
+	public TabHostGlassTask(GlassHelper module, View view, LiquidGlassTabBar glassBar, ClassLoader loader) {
 	this.module = module;
 	this.view = view;
-	this.tabHost = tabHost;
+	this.glassBar = glassBar;
 	this.loader = loader;
 
 	}
 
 	@Override
 	public final void run() {
-	this.module.applyGlassToHome(this.view, this.tabHost, this.loader);
-	this.tabHost.invalidateGlassLayers();
+	this.module.applyGlassToHome(this.view, this.glassBar, this.loader);
+	this.glassBar.invalidateGlassLayers();
 	}
 
 }

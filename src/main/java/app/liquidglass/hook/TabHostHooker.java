@@ -1,5 +1,6 @@
 package app.liquidglass.hook;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -48,13 +49,13 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                     if (tabHost != null) {
                         LiquidGlassTabBar glassBar = m.glassBarOf(tabHost);
                         if (glassBar != null) {
-                            Object listener = GlassHelper.findHomeViewModel(viewModel);
-                            Pair state = (listener != null) ? m.findSelectedIndexState(listener) : null;
+                            Object homeViewModel = GlassHelper.findHomeViewModel(viewModel);
+                            Pair state = (homeViewModel != null) ? m.findSelectedIndexState(homeViewModel) : null;
                             if (state != null) {
                                 List garbs = (List)state.getFirst();
-                                int si = ((Number)state.getSecond()).intValue();
+                                int selectedIndex = ((Number)state.getSecond()).intValue();
                                 // A negative selected index is treated as tab 0.
-                                int resolved = (si >= 0) ? si : 0;
+                                int resolved = (selectedIndex >= 0) ? selectedIndex : 0;
                                 glassBar.updateIndicatorPosition(resolved, garbs.size());
                             }
                         }
@@ -67,20 +68,20 @@ public final class TabHostHooker implements XposedInterface.Hooker {
         // 1: replace the colors of a BottomTabGarbUi with glass-friendly ones
         case 1: {
             Object result = chain.proceed();
-            Object v;
+            Object returnValue;
             if (result == null) {
-                v = null;
+                returnValue = null;
             } else {
                 // When disabled, or when the result is not a BottomTabGarbUi, the original object
                 // is returned untouched. A null result stays null.
-                if (((GlassConfig) module.configSource.invoke()).getEnabled()) {
-                    Object s;
+                if (module.configSource.invoke().getEnabled()) {
+                    Object textResult;
                     try {
-                        s = result.toString();
+                        textResult = result.toString();
                     } catch (Throwable e) {
-                        s = new ErrorResult(e);
+                        textResult = new ErrorResult(e);
                     }
-                    String text = (s instanceof ErrorResult) ? null : (String)s;
+                    String text = (textResult instanceof ErrorResult) ? null : (String)textResult;
                     // The type is recognised by its toString prefix, not its class.
                     if (text != null && text.startsWith("BottomTabGarbUi(")) {
                         try {
@@ -111,7 +112,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                                 long secondaryColor = ((!isDark ? 1042162219 : 1558966519) & 0xffffffffL) << 32;
                                 int accentArgb = !isDark ? -32602 : -298343;
                                 long accentColor = (accentArgb & 0xffffffffL) << 32;
-                                v = constructor.newInstance(
+                                returnValue = constructor.newInstance(
                                         GlassHelper.readDeclaredField(uiClass, result, "a"),
                                         GlassHelper.readDeclaredField(uiClass, result, "b"),
                                         GlassHelper.readDeclaredField(uiClass, result, "c"),
@@ -129,18 +130,18 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                                         "", ""
                                 );
                             } else {
-                                v = null;
+                                returnValue = null;
                             }
                         } catch (Throwable th) {
                             // Any reflection failure keeps the original object.
-                            v = null;
+                            returnValue = null;
                         }
-                        result = (v != null) ? v : result;
+                        result = (returnValue != null) ? returnValue : result;
                     }
                 }
-                v = result;
+                returnValue = result;
             }
-            return v;
+            return returnValue;
         }
 
         // 2: restyle a tab view with the theme of its enclosing glass bar
@@ -151,7 +152,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
             if (thisObj instanceof View) view = (View)thisObj;
             if (view != null) {
                 GlassHelper m = module;
-                if (((GlassConfig) m.configSource.invoke()).getEnabled()) {
+                if (m.configSource.invoke().getEnabled()) {
                     LiquidGlassTabBar glassBar = null;
                     ViewParent parent = view.getParent();
                     // Walks every ancestor, with no depth limit, and stops at the first glass bar.
@@ -164,7 +165,7 @@ public final class TabHostHooker implements XposedInterface.Hooker {
                     }
                     // Without an enclosing glass bar, fall back to the system night mode
                     m.stylePublishBg(view, (glassBar != null) ? glassBar.nightTheme :
-                            (view.getResources().getConfiguration().uiMode & 48) == 32);
+                            (view.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
                     if (glassBar != null) {
                         glassBar.invalidateGlassLayers();
                     }

@@ -22,7 +22,7 @@ public final class ThemeColorHook implements XposedInterface.Hooker {
     @Override
     public Object intercept(XposedInterface.Chain chain) {
         try {
-            DrawContext ctx = (DrawContext) hookState.currentDrawContext.get();
+            DrawContext ctx = hookState.currentDrawContext.get();
             if (ctx == null) return chain.proceed();
             Object drawable = chain.getArg(0);
             if (drawable == null) return chain.proceed();
@@ -46,13 +46,13 @@ public final class ThemeColorHook implements XposedInterface.Hooker {
                 long colors = colorField.getLong(chain.getThisObject());
                 // only when the low 6 bits are zero; ARGB sits in the high 32 bits
                 if ((int)(colors & 63L) == 0) {
-                    int physical = (int)(colors >>> 32);
+                    int argb = (int)(colors >>> 32);
                     // Alpha below 64 is ignored. Otherwise the color is forced opaque: 0x80123456
                     // becomes 0xFF123456.
-                    int alpha = physical >>> 24;
+                    int alpha = argb >>> 24;
                     if (alpha >= 64) {
-                        ctx.pillLayout.setDetectedBaseBgColor(0xFF000000 | physical);
-                        ctx.pillLayout.setNightTheme(GlassConfig.Companion.isColorDark(physical));
+                        ctx.pillLayout.setDetectedBaseBgColor(0xFF000000 | argb);
+                        ctx.pillLayout.setNightTheme(GlassConfig.Companion.isColorDark(argb));
                     }
                 }
             }
