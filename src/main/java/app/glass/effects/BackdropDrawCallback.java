@@ -25,7 +25,6 @@ public final class BackdropDrawCallback implements Function1 {
         float dx = 0.0F;
         float dy = 0.0F;
 
-        int index = LiquidGlassTabBar.DEFAULT_INDEX;
         View backdropView = owner.backdropSourceView;
 
         if (backdropView != null) {
@@ -51,7 +50,7 @@ public final class BackdropDrawCallback implements Function1 {
         canvasObj.drawColor(owner.detectedBaseBgColor);
 
         // The flag keeps the backdrop view from being drawn again while it is being recorded.
-        if (backdropView != null && backdropView.getVisibility() == 0 &&
+        if (backdropView != null && backdropView.getVisibility() == View.VISIBLE &&
                 backdropView.getWidth() > 0 && backdropView.getHeight() > 0 &&
                 !owner.invalidationSuppressed) {
             owner.invalidationSuppressed = true;

@@ -17,9 +17,9 @@ public final class BackdropDrawer implements Function1 {
     public final GlassIndicatorView indicator;
     public final LiquidGlassTabBar owner;
 
-    public BackdropDrawer(LiquidGlassTabBar liquidglasstabbar, GlassIndicatorView glassindicatorview) {
-        owner = liquidglasstabbar;
-        indicator = glassindicatorview;
+    public BackdropDrawer(LiquidGlassTabBar owner, GlassIndicatorView indicator) {
+        this.owner = owner;
+        this.indicator = indicator;
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class BackdropDrawer implements Function1 {
         View targetBar = owner.getTargetBarView();
         // The flag blocks re-entry while the bar draws into this canvas. It is reset in finally,
         // so an exception cannot leave it stuck on.
-        if (targetBar != null && !owner.invalidationSuppressed && targetBar.getVisibility() == 0 && targetBar.getWidth() > 0 && targetBar.getHeight() > 0) {
+        if (targetBar != null && !owner.invalidationSuppressed && targetBar.getVisibility() == View.VISIBLE && targetBar.getWidth() > 0 && targetBar.getHeight() > 0) {
             owner.invalidationSuppressed = true;
             try {
                 int barCount = recordingCanvas.save();

@@ -47,7 +47,7 @@ public final class GlassEffectCache {
         GlassShaderFactory.setSheenColor(shader);
         GlassShaderFactory.setHighlightAngle(shader, (float) Math.PI / 4F);
         GlassShaderFactory.setSheenFalloff(shader);
-        return (Shader) shader;
+        return shader;
     }
 
     public final Object createBackdropEffect(BackdropEffectParams params) {
@@ -122,7 +122,7 @@ public final class GlassEffectCache {
         long key = ((long) Float.floatToIntBits(saturation) << 32) ^ ((long) Float.floatToIntBits(blur) & 0xFFFF_FFFFL);
         if (key == cachedColorKey) return cachedColorEffect;
 
-        android.graphics.RenderEffect effect = null;
+        RenderEffect effect = null;
 
         // Within 0.01 of 1.0 no color filter is built. Weights are 0.213, 0.715 and 0.072: s = 1
         // gives the identity matrix, and s = 0 makes every row (0.213, 0.715, 0.072), which is

@@ -6,7 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 import app.compat.accessibility.GlassShaderFactory;
 
 import android.content.Context;
-import android.graphics.BlendMode;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -25,11 +24,11 @@ public final class GlassIndicatorView extends View {
     public final RectF innerBounds = new RectF();
     public final Path innerPath = new Path();
     public final RectF blurBounds = new RectF();
-    public final Paint strokePaint = new Paint(1);
-    public final Paint highlightPaint = new Paint(1);
-    public final Paint gradientPaint = new Paint(1);
-    public final Paint blurPaint = new Paint(1);
-    public final Paint indicatorPaint = new Paint(1);
+    public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
      * The -1 and NaN starting values never match a real value, so the first draw always rebuilds
      * the blur paint and gradient. NaN compares unequal even to itself.
@@ -56,9 +55,9 @@ public final class GlassIndicatorView extends View {
     public final RectF pillBounds = new RectF();
     public final GlassEffectCache shaderFactory = new GlassEffectCache();
 
-    public GlassIndicatorView(LiquidGlassTabBar liquidglasstabbar, Context context) {
+    public GlassIndicatorView(LiquidGlassTabBar owner, Context context) {
         super(context);
-        owner = liquidglasstabbar;
+        this.owner = owner;
         blurRenderer = Build.VERSION.SDK_INT >= 29
             ? new GlassRenderer()
             : null;
@@ -66,7 +65,7 @@ public final class GlassIndicatorView extends View {
         lastTop = Float.NaN;
         frameCallback = new CarouselRunnable(0x5, this);
         setWillNotDraw(false);
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
         setClipToOutline(true);
         setOutlineProvider(new GlassOutlineProvider(owner, 0x1));
     }
@@ -86,22 +85,22 @@ public final class GlassIndicatorView extends View {
      * Maps a touch x to a continuous segment position. Returns it and stores it as the new
      * position.
      */
-    public final float updatePosition(float xf, float touchYPx, float insetPx) {
+    public final float updatePosition(float touchXPx, float touchYPx, float insetPx) {
         // The track width is at least 1px, so the division below never divides by zero.
-        float v = getWidth() - 2.0f * insetPx;
-        if (v < 1.0f) v = 1.0f;
-        float raw = MathUtil.clamp(xf - insetPx, 0.0f, v);
+        float trackWidth = getWidth() - 2.0f * insetPx;
+        if (trackWidth < 1.0f) trackWidth = 1.0f;
+        float raw = MathUtil.clamp(touchXPx - insetPx, 0.0f, trackWidth);
 
-        touchX = xf;
+        touchX = touchXPx;
         touchY = touchYPx;
         targetPress = 1.0f;
         pressAmount = Math.max(pressAmount, 0.85f);
 
         float target;
-        if (segmentCount > 1 && !(v <= 0.0f)) {
-            // Example: width 312, inset 6 gives v = 300. A touch at 156 gives raw 150, and 150 /
-            // 300 * 5 - 0.5 = 2.0, the centre of segment 2, clamped to 0..4.
-            float t = MathUtil.clamp(raw / v * segmentCount - 0.5f, 0.0f, (float)(segmentCount - 1));
+        if (segmentCount > 1 && !(trackWidth <= 0.0f)) {
+            // Example: width 312, inset 6 gives trackWidth = 300. A touch at 156 gives raw 150, and
+            // 150 / 300 * 5 - 0.5 = 2.0, the centre of segment 2, clamped to 0..4.
+            float t = MathUtil.clamp(raw / trackWidth * segmentCount - 0.5f, 0.0f, (float)(segmentCount - 1));
             target = t;
         } else {
             target = 0.0f;
@@ -132,17 +131,17 @@ public final class GlassIndicatorView extends View {
         }
     }
 
-    public final int segmentAt(float xf, float insetPx) {
-        float v = getWidth() - 2.0f * insetPx;
-        if (v < 1.0f) v = 1.0f;
-        float raw = MathUtil.clamp(xf - insetPx, 0.0f, v);
+    public final int segmentAt(float touchXPx, float insetPx) {
+        float trackWidth = getWidth() - 2.0f * insetPx;
+        if (trackWidth < 1.0f) trackWidth = 1.0f;
+        float raw = MathUtil.clamp(touchXPx - insetPx, 0.0f, trackWidth);
 
         int target = 0;
-        if (segmentCount > 1 && !(v <= 0.0f)) {
-            // Truncates instead of centring. Example: raw / v = 0.5 with 5 segments gives segment
-            // 2.
+        if (segmentCount > 1 && !(trackWidth <= 0.0f)) {
+            // Truncates instead of centring. Example: raw / trackWidth = 0.5 with 5 segments gives
+            // segment 2.
             target = MathUtil.clampInt(
-                (int) (raw / v * segmentCount),
+                (int) (raw / trackWidth * segmentCount),
                 0,
                 segmentCount - 1
             );
@@ -304,16 +303,16 @@ public final class GlassIndicatorView extends View {
                 lastBottom = pillBounds.bottom;
                 lastDarkGradient = nightTheme;
 
-                int a = nightTheme ? 654311423 : 1426063359;
-                int b = nightTheme ? 83886079 : 218103807;
-                int c = nightTheme ? 318767103 : 553648127;
+                int colorTop = nightTheme ? 654311423 : 1426063359;
+                int colorMid = nightTheme ? 83886079 : 218103807;
+                int colorBottom = nightTheme ? 318767103 : 553648127;
 
                 gradientPaint.setShader(new LinearGradient(
                     0.0f,
                     pillBounds.top,
                     0.0f,
                     pillBounds.bottom,
-                    new int[]{a, b, c},
+                    new int[]{colorTop, colorMid, colorBottom},
                     new float[]{0.0f, 0.48f, 1.0f},
                     Shader.TileMode.CLAMP
                 ));
@@ -368,9 +367,9 @@ public final class GlassIndicatorView extends View {
         }
 
         if (owner.getConfig().getInteractiveHighlightEnabled() && pressAmount > 0.02f) {
-            float baseColor = owner.nightTheme ? 0.13f : 0.08f;
+            float glowAlpha = owner.nightTheme ? 0.13f : 0.08f;
             // Intensity is held at 0.25..1, so even a low setting still shows the touch glow.
-            float shapeFactor = MathUtil.clamp(
+            float intensity = MathUtil.clamp(
                 owner.getConfig().getHighlightIntensity(),
                 0.25f,
                 1.0f
@@ -378,7 +377,7 @@ public final class GlassIndicatorView extends View {
 
             // Example: night theme, press 1, intensity 1 gives 0.13 * 255 ≈ 33.
             int alpha = MathUtil.clampInt(
-                MathUtil.roundToInt(baseColor * pressAmount * shapeFactor * 255.0f),
+                MathUtil.roundToInt(glowAlpha * pressAmount * intensity * 255.0f),
                 0,
                 255
             );
@@ -414,7 +413,6 @@ public final class GlassIndicatorView extends View {
             if (shader != null) {
                 highlightPaint.setShader(shader);
                 if (Build.VERSION.SDK_INT >= 29) {
-                    BlendMode mode = BlendMode.PLUS;
                     // Additive blending brightens what lies below; it is reset after the draw so
                     // later uses of this paint blend normally.
                     GlassRenderUtils.plusBlend(highlightPaint);

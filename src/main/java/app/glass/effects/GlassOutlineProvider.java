@@ -17,8 +17,8 @@ public final class GlassOutlineProvider extends ViewOutlineProvider {
     public final int mode;
     public final View view;
 
-    public GlassOutlineProvider(View view, int i) {
-        this.mode = i;
+    public GlassOutlineProvider(View view, int mode) {
+        this.mode = mode;
         this.view = view;
     }
 
@@ -28,38 +28,38 @@ public final class GlassOutlineProvider extends ViewOutlineProvider {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(outline, "outline");
                 int width = view.getWidth();
-                int i = view.getHeight();
+                int height = view.getHeight();
                 // A zero-sized view leaves the outline untouched.
-                if (width > 0 && i > 0) {
-                    float f = (float) width;
-                    float f2 = (float) i;
+                if (width > 0 && height > 0) {
+                    float w = (float) width;
+                    float h = (float) height;
                     // The fraction is clamped to 0..1 of half the shorter side. Example: 200x60
                     // with fraction 0.5 gives 0.5 * 30 = 15px; fraction 1 gives a full 30px pill.
-                    float clamp = MathUtil.clamp(((LiquidGlassTabBar) this.view).getConfig().getCornerRadiusFraction(), 0.0f, 1.0f);
-                    float f3 = 0.0f;
-                    if (!(f <= 0.0f) && !(f2 <= 0.0f)) {
-                        float min = Math.min(f, f2) * 0.5f;
-                        f3 = MathUtil.clamp(clamp * min, 0.0f, min);
+                    float fraction = MathUtil.clamp(((LiquidGlassTabBar) this.view).getConfig().getCornerRadiusFraction(), 0.0f, 1.0f);
+                    float radius = 0.0f;
+                    if (!(w <= 0.0f) && !(h <= 0.0f)) {
+                        float maxRadius = Math.min(w, h) * 0.5f;
+                        radius = MathUtil.clamp(fraction * maxRadius, 0.0f, maxRadius);
                     }
-                    outline.setRoundRect(0, 0, width, i, f3);
+                    outline.setRoundRect(0, 0, width, height, radius);
                     return;
                 }
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(outline, "outline");
-                int width2 = view.getWidth();
-                int i2 = view.getHeight();
-                if (width2 > 0 && i2 > 0) {
-                    float f4 = (float) width2;
-                    float f5 = (float) i2;
-                    float clamp2 = MathUtil.clamp(((LiquidGlassTabBar) this.view).getConfig().getCornerRadiusFraction(), 0.0f, 1.0f);
-                    float f6 = 0.0f;
-                    if (!(f4 <= 0.0f) && !(f5 <= 0.0f)) {
-                        float min2 = Math.min(f4, f5) * 0.5f;
-                        f6 = MathUtil.clamp(clamp2 * min2, 0.0f, min2);
+                int pillWidth = view.getWidth();
+                int pillHeight = view.getHeight();
+                if (pillWidth > 0 && pillHeight > 0) {
+                    float pillW = (float) pillWidth;
+                    float pillH = (float) pillHeight;
+                    float pillFraction = MathUtil.clamp(((LiquidGlassTabBar) this.view).getConfig().getCornerRadiusFraction(), 0.0f, 1.0f);
+                    float pillRadius = 0.0f;
+                    if (!(pillW <= 0.0f) && !(pillH <= 0.0f)) {
+                        float pillMaxRadius = Math.min(pillW, pillH) * 0.5f;
+                        pillRadius = MathUtil.clamp(pillFraction * pillMaxRadius, 0.0f, pillMaxRadius);
                     }
-                    outline.setRoundRect(0, 0, width2, i2, f6);
+                    outline.setRoundRect(0, 0, pillWidth, pillHeight, pillRadius);
                     return;
                 }
                 return;

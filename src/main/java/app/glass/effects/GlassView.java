@@ -22,14 +22,14 @@ import io.github.synedex.bililiquidglass.config.GlassConfig;
 public final class GlassView extends View {
     public boolean lastDark;
     public float cornerRadius;
-    public final Paint gradientPaint = new Paint(1);
+    public final Paint gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final GlassRenderer blurRenderer;
     public final RenderNode renderNode;
     public final RectF bounds = new RectF();
     public final Path clipPath = new Path();
-    public final Paint tintPaint = new Paint(1);
-    public final Paint highlightPaint = new Paint(1);
-    public final Paint strokePaint = new Paint(1);
+    public final Paint tintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public int lastWidth = -1;
     public int lastHeight = -1;
     public final LiquidGlassTabBar owner;
@@ -39,9 +39,9 @@ public final class GlassView extends View {
      * The blur renderer and composite node exist only on API 29+. On older devices both stay null
      * and every drawing path falls back to plain canvas drawing.
      */
-    public GlassView(LiquidGlassTabBar liquidglasstabbar, Context context) {
+    public GlassView(LiquidGlassTabBar owner, Context context) {
         super(context);
-        owner = liquidglasstabbar;
+        this.owner = owner;
         int sdk = Build.VERSION.SDK_INT;
         blurRenderer = sdk >= 29 ? new GlassRenderer() : null;
         renderNode = sdk >= 29 ? GlassRenderUtils.createCompositeNode() : null;
@@ -49,7 +49,7 @@ public final class GlassView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
         // Without this, a View skips onDraw entirely.
         setWillNotDraw(false);
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
         setClipToOutline(true);
         // Clips to the rounded outline built from the owner's corner fraction, so content and blur
         // never spill past the corners.
@@ -64,8 +64,8 @@ public final class GlassView extends View {
         GlassEffectCache factory = shaderFactory;
         GlassRenderer renderer = blurRenderer;
         if (renderer != null && Build.VERSION.SDK_INT >= 31) {
-            float f = owner.density;
-            float blur = config.getBlurRadiusDp() * f;
+            float density = owner.density;
+            float blur = config.getBlurRadiusDp() * density;
             // Blur below half a pixel is treated as none. Example: 12dp at density 2.75 is 33px,
             // and ceil keeps it a whole radius.
             int maxBlur = blur > 0.5f
@@ -73,8 +73,8 @@ public final class GlassView extends View {
                 : 0;
 
             Object colorFilter = factory.createColorEffect(config.getVibrancy(), blur);
-            Object earlyEffect = factory.createBackdropEffect(new BackdropEffectParams(w, h, cornerRadius, config.getRefractionHeightDp() * f, config.getRefractionAmountDp() * f, config.getVibrancy(), config.getChromaticAberration(), config.getDepthEffect()));
-            renderer.drawBackdrop(canvas, w, h, maxBlur, colorFilter, earlyEffect, new BackdropDrawCallback(owner, maxBlur));
+            Object backdropEffect = factory.createBackdropEffect(new BackdropEffectParams(w, h, cornerRadius, config.getRefractionHeightDp() * density, config.getRefractionAmountDp() * density, config.getVibrancy(), config.getChromaticAberration(), config.getDepthEffect()));
+            renderer.drawBackdrop(canvas, w, h, maxBlur, colorFilter, backdropEffect, new BackdropDrawCallback(owner, maxBlur));
         }
 
         float tintOpacity;
@@ -188,16 +188,16 @@ public final class GlassView extends View {
         // Empty sizes are ignored so bounds and clipPath keep their last valid shape.
         if (w <= 0 || h <= 0) return;
 
-        float f = w;
-        float f2 = h;
+        float width = w;
+        float height = h;
 
-        bounds.set(0.0f, 0.0f, f, f2);
+        bounds.set(0.0f, 0.0f, width, height);
 
         float cornerFraction = owner.getConfig().getCornerRadiusFraction();
         float radius = 0.0f;
 
-        if (!(f <= 0.0f) && !(f2 <= 0.0f)) {
-            float maxR = Math.min(f, f2) * 0.5f;
+        if (!(width <= 0.0f) && !(height <= 0.0f)) {
+            float maxR = Math.min(width, height) * 0.5f;
             // Same rule as the outline: fraction clamped to 0..1, times half the shorter side.
             radius = MathUtil.clamp(cornerFraction, 0.0f, 1.0f) * maxR;
             radius = MathUtil.clamp(radius, 0.0f, maxR);

@@ -206,8 +206,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
         if (selfDispatching || !config.getEnabled()) {
             return super.dispatchTouchEvent(ev);
         }
-        float densityPx = density;
-        float pillHeight = 6f * densityPx;
+        float trackInset = 6f * density;
         boolean activePillInteraction = config.getActivePillEnabled();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -257,8 +256,8 @@ public final class LiquidGlassTabBar extends FrameLayout {
                         cancel.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(cancel);
                         cancel.recycle();
-                        selectedIndex = MathUtil.roundToInt(pillView.updatePosition(ev.getX(), ev.getY(), pillHeight));
-                        dragIndex = pillView.segmentAt(ev.getX(), pillHeight);
+                        selectedIndex = MathUtil.roundToInt(pillView.updatePosition(ev.getX(), ev.getY(), trackInset));
+                        dragIndex = pillView.segmentAt(ev.getX(), trackInset);
                         removeCallbacks(pendingPressTask);
                         // The press task is restarted whenever the finger enters a new segment, so
                         // it runs only after the finger has rested in one segment for 150 ms.
@@ -267,12 +266,12 @@ public final class LiquidGlassTabBar extends FrameLayout {
                     }
                     return super.dispatchTouchEvent(ev);
                 }
-                int activeIndex = MathUtil.roundToInt(pillView.updatePosition(ev.getX(), ev.getY(), pillHeight));
+                int activeIndex = MathUtil.roundToInt(pillView.updatePosition(ev.getX(), ev.getY(), trackInset));
                 if (activeIndex != selectedIndex) {
                     selectedIndex = activeIndex;
                     try { performHapticFeedback(android.view.HapticFeedbackConstants.CLOCK_TICK); } catch (Throwable ignored) { }
                 }
-                int nextDragIndex = pillView.segmentAt(ev.getX(), pillHeight);
+                int nextDragIndex = pillView.segmentAt(ev.getX(), trackInset);
                 if (nextDragIndex != dragIndex) {
                     dragIndex = nextDragIndex;
                     removeCallbacks(pendingPressTask);
@@ -287,7 +286,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
                     pillView.release();
                     return super.dispatchTouchEvent(ev);
                 }
-                int releaseIndex = pillView.segmentAt(upX, pillHeight);
+                int releaseIndex = pillView.segmentAt(upX, trackInset);
                 dragging = false;
                 selectedIndex = -1;
                 dragIndex = -1;
@@ -404,7 +403,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
                         int key = (MathUtil.roundToInt(dynamicBlur)
                                 + ((nodeWidth * 31 + nodeHeight) * 31 + shadowColor) * 31) * 31
                                 + MathUtil.roundToInt(radius);
-                        RenderNode node = (RenderNode) renderNodeHolder.node;
+                        RenderNode node = renderNodeHolder.node;
                         if (key != renderNodeHolder.key || !node.hasDisplayList()) {
                             renderNodeHolder.key = key;
                             RenderNodeUtils.reset(node);
@@ -508,7 +507,7 @@ public final class LiquidGlassTabBar extends FrameLayout {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The CLEAR xfermode is set only below Q. From Q on, the clear mode is applied by
         // GlassRenderUtils.clearBlend before recording.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < 29) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }
         return paint;
