@@ -26,7 +26,7 @@ public final class ActivityRef implements XposedService.OnScopeEventListener {
     @Override
     public final void onScopeRequestFailed(String message) {
         activity.runOnUiThread(() -> {
-            Toast.makeText(activity, "请手动在 LSPosed 管理器中勾选哔哩哔哩", 1).show();
+            Toast.makeText(activity, "请手动在 LSPosed 管理器中勾选哔哩哔哩", Toast.LENGTH_LONG).show();
             activity.refreshStatus();
         });
     }

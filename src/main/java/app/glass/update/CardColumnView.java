@@ -1,6 +1,7 @@
 package app.glass.update;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -32,11 +33,11 @@ public final class CardColumnView extends View {
         this.density = getResources().getDisplayMetrics().density;
         this.cardRect = new RectF();
         this.gradientRect = new RectF();
-        this.paint = new Paint(1);
-        Paint paint2 = new Paint(1);
-        paint2.setTextSize(CardColumnView.this.density * 11.0f);
-        paint2.setTypeface(Typeface.DEFAULT_BOLD);
-        this.textPaint = paint2;
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(this.density * 11.0f);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        this.textPaint = textPaint;
         this.gradientColors = new int[][]{new int[]{-37987, -24963}, new int[]{-13058568, -10262799}, new int[]{-13315175, -16337196}, new int[]{-680437, -1096636}, new int[]{-5745161, -1292135}, new int[]{-298343, -14438939}};
         this.titles = new String[]{"4K HDR 夜景延时摄影：城市流光", "Liquid Glass AGSL 着色器原理解析", "哔哩哔哩首页双列卡片滑动测试", "物理弹簧动画与光学色散效果预览", "Material 质感与高刷流畅交互体验", "LSPosed API 102 现代化模块架构"};
     }
@@ -76,7 +77,7 @@ public final class CardColumnView extends View {
         // Starting at row -2 and running two rows past the fitting count covers the partly visible
         // cards at both edges.
         int visibleRows = ((int) (height / rowHeight)) + 2;
-        int cardBg = this.nightMode ? -14408149 : -1;
+        int cardBg = this.nightMode ? -14408149 : Color.WHITE;
         int textColor = this.nightMode ? -1710101 : -15197924;
         for (int row = -2; row <= visibleRows; row++) {
             // Every card shifts up by the remainder within one row. With rowHeight 256 and offset
@@ -111,9 +112,8 @@ public final class CardColumnView extends View {
                     Intrinsics.checkNotNullParameter(title, "<this>");
                     // Titles are cut to at most 11 characters to fit the half-width card. Shorter
                     // titles are drawn whole.
-                    String substring = title.substring(0, Math.min(title.length(), 11));
-                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                    canvas.drawText(substring, x + (8.0f * this.density), y + (cardHeight * 0.86f), this.textPaint);
+                    String shownTitle = title.substring(0, Math.min(title.length(), 11));
+                    canvas.drawText(shownTitle, x + (8.0f * this.density), y + (cardHeight * 0.86f), this.textPaint);
                 }
             }
         }

@@ -7,9 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import io.github.synedex.bililiquidglass.config.GlassConfig;
-import io.github.synedex.bililiquidglass.ui.MainActivity;
-
-import java.util.List;
 
 /**
  * Pushes a config into a switch. mapper reads the flag from the config and must return a Boolean,
@@ -27,7 +24,6 @@ public final class CheckBoxBinder implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         GlassConfig cfg = (GlassConfig) obj;
-        List list = MainActivity.bilibiliPackages;
         Intrinsics.checkNotNullParameter(cfg, "cfg");
         this.checkBox.setChecked(((Boolean) this.mapper.invoke(cfg)).booleanValue());
         return Unit.INSTANCE;

@@ -7,8 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import io.github.synedex.bililiquidglass.ui.MainActivity;
 
-import java.util.List;
-
 /**
  * Forwards a switch's checked state to onChecked as a Boolean, which suits the Boolean cases of
  * SettingChangeListener. The button itself is not read.
@@ -24,14 +22,11 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        Object valueOf;
-        List list = MainActivity.bilibiliPackages;
         Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
         // ignore changes made while the activity is applying a config to the controls
         if (this.activity.isApplying) {
             return;
         }
-        valueOf = Boolean.valueOf(isChecked);
-        this.onChecked.invoke(valueOf);
+        this.onChecked.invoke(isChecked);
     }
 }

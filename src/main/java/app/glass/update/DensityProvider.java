@@ -7,8 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import io.github.synedex.bililiquidglass.ui.MainActivity;
 import io.github.synedex.bililiquidglass.ui.OpenSourceLicensesActivity;
 
-import java.util.List;
-
 /**
  * Kinds 0 and 1 return the host's screen density as a Float. The host must then be MainActivity or
  * OpenSourceLicensesActivity respectively, or the cast throws. Any other kind calls
@@ -27,10 +25,8 @@ public final class DensityProvider implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                List list = MainActivity.bilibiliPackages;
                 return Float.valueOf(((MainActivity) this.host).getResources().getDisplayMetrics().density);
             case 1:
-                List list2 = OpenSourceLicensesActivity.licenses;
                 return Float.valueOf(((OpenSourceLicensesActivity) this.host).getResources().getDisplayMetrics().density);
             default:
                 this.host.reportFullyDrawn();

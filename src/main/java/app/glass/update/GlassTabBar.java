@@ -1,8 +1,8 @@
 package app.glass.update;
 
-import android.graphics.Path;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -58,77 +58,75 @@ public final class GlassTabBar extends FrameLayout {
         this.frameTick = new CarouselRunnable(2, this);
         setClipChildren(false);
         setClipToPadding(false);
-        final Path cap = new Path();
         // Clipping to a 20dp rounded outline trims the backdrop and the bar to the frame's
         // corners.
-        setOutlineProvider(new RoundOutlineProvider(GlassTabBar.this.density * 20.0f));
+        setOutlineProvider(new RoundOutlineProvider(this.density * 20.0f));
         setClipToOutline(true);
-        addView(GlassTabBar.this.backdrop, new FrameLayout.LayoutParams(-1, -1));
+        addView(this.backdrop, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout hitRow = new LinearLayout(context);
-        hitRow.setOrientation(0);
-        hitRow.setGravity(16);
+        hitRow.setOrientation(LinearLayout.HORIZONTAL);
+        hitRow.setGravity(Gravity.CENTER_VERTICAL);
         int index = 0;
-        Iterator<String> it = GlassTabBar.this.tabLabels.iterator();
+        Iterator<String> it = this.tabLabels.iterator();
         while (it.hasNext()) {
             int i = index + 1;
             if (index < 0) {
                 throw new ArithmeticException("Index overflow has happened.");
             }
-            String label = (String) it.next();
-            String icon = (String) GlassTabBar.this.tabIcons.get(index);
+            String label = it.next();
+            String icon = this.tabIcons.get(index);
             // Index 2 is fixed as the center cell here and in refreshTabColors. Both must change
             // together.
             final boolean center = index == 2;
-            LinearLayout cell = new LinearLayout(GlassTabBar.this.getContext());
-            cell.setOrientation(1);
-            cell.setGravity(17);
+            LinearLayout cell = new LinearLayout(getContext());
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setGravity(Gravity.CENTER);
             cell.setClickable(true);
             cell.setFocusable(true);
             // the center "+" cell is a plain button without a tab click listener
             if (center) {
-                TextView plus = new TextView(GlassTabBar.this.getContext());
+                TextView plus = new TextView(getContext());
                 plus.setText("+");
                 plus.setTextSize(18.0f);
                 plus.setTypeface(Typeface.DEFAULT_BOLD);
-                plus.setGravity(17);
+                plus.setGravity(Gravity.CENTER);
                 plus.setIncludeFontPadding(false);
-                plus.setTextColor(GlassTabBar.this.nightMode ? -32602 : -298343);
-                plus.setBackground(GlassTabBar.this.createTabBackground(GlassTabBar.this.nightMode));
-                cell.addView(plus, new LinearLayout.LayoutParams(MathUtil.roundToInt(36.0f * GlassTabBar.this.density), MathUtil.roundToInt(GlassTabBar.this.density * 28.0f)));
+                plus.setTextColor(this.nightMode ? -32602 : -298343);
+                plus.setBackground(createTabBackground(this.nightMode));
+                cell.addView(plus, new LinearLayout.LayoutParams(MathUtil.roundToInt(36.0f * this.density), MathUtil.roundToInt(this.density * 28.0f)));
             } else {
-                TextView iconView = new TextView(GlassTabBar.this.getContext());
+                TextView iconView = new TextView(getContext());
                 iconView.setText(icon);
                 iconView.setTextSize(15.0f);
-                iconView.setGravity(17);
+                iconView.setGravity(Gravity.CENTER);
                 iconView.setTag("icon");
-                TextView textView = new TextView(GlassTabBar.this.getContext());
+                TextView textView = new TextView(getContext());
                 textView.setText(label);
                 textView.setTextSize(10.0f);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTag("label");
                 cell.addView(iconView);
                 cell.addView(textView);
                 // The captured loop index equals the cell's position in tabViews, which
                 // refreshTabColors relies on.
-                cell.setOnClickListener(new TabClickListener(GlassTabBar.this, index));
+                cell.setOnClickListener(new TabClickListener(this, index));
             }
-            GlassTabBar.this.tabViews.add(cell);
+            this.tabViews.add(cell);
             // Zero width with weight 1 splits the row equally among all cells.
-            hitRow.addView(cell, new LinearLayout.LayoutParams(0, -1, 1.0f));
+            hitRow.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
             index = i;
         }
-        LiquidGlassTabBar liquidGlassTabBar = GlassTabBar.this.glassBar;
-        liquidGlassTabBar.setBackdropSourceView(GlassTabBar.this.backdrop);
+        LiquidGlassTabBar liquidGlassTabBar = this.glassBar;
+        liquidGlassTabBar.setBackdropSourceView(this.backdrop);
         // hitRow is never added to this frame directly. It is only handed to the glass bar.
         liquidGlassTabBar.attachBarView(hitRow);
-        liquidGlassTabBar.setOnTabDragSelectedListener(new ComposeViewMatcher(GlassTabBar.this, 2));
+        liquidGlassTabBar.setOnTabDragSelectedListener(new ComposeViewMatcher(this, 2));
         // Places the indicator before the first layout. selectedIndex starts at 0.
-        liquidGlassTabBar.updateIndicatorPosition(GlassTabBar.this.selectedIndex, GlassTabBar.this.tabLabels.size());
+        liquidGlassTabBar.updateIndicatorPosition(this.selectedIndex, this.tabLabels.size());
         // The bar is added with params from a default config. applyConfig then sets the same
         // params again, along with theme and visibility.
-        GlassTabBar.this.addView(GlassTabBar.this.glassBar, GlassTabBar.this.buildLayoutParams(new GlassConfig()));
-        GlassTabBar.this.applyConfig(new GlassConfig(), GlassTabBar.this.nightMode);
-        cap.reset();
+        addView(this.glassBar, buildLayoutParams(new GlassConfig()));
+        applyConfig(new GlassConfig(), this.nightMode);
     }
 
     /**
@@ -145,21 +143,21 @@ public final class GlassTabBar extends FrameLayout {
         this.glassBar.setNightTheme(isNightMode);
         this.glassBar.setDetectedBaseBgColor(isNightMode ? -15263718 : -723206);
         this.glassBar.setLayoutParams(buildLayoutParams(config));
-        // A disabled config sets the bar to GONE (8), so it takes no space.
-        this.glassBar.setVisibility(config.getEnabled() ? 0 : 8);
+        // A disabled config sets the bar to GONE, so it takes no space.
+        this.glassBar.setVisibility(config.getEnabled() ? View.VISIBLE : View.GONE);
         refreshTabColors();
         this.glassBar.invalidateGlassLayers();
     }
 
     /**
-     * Full width, barHeightDp tall, at Gravity.BOTTOM (80). For example, 64dp at density 3 gives
+     * Full width, barHeightDp tall, at Gravity.BOTTOM. For example, 64dp at density 3 gives
      * 192.0 before it becomes an int.
      */
     public final FrameLayout.LayoutParams buildLayoutParams(GlassConfig cfg) {
         int barHeightPx = MathUtil.roundToInt(cfg.getBarHeightDp() * this.density);
         int horizontalPx = MathUtil.roundToInt(cfg.getHorizontalMarginDp() * this.density);
         int bottomPx = MathUtil.roundToInt(cfg.getBottomMarginDp() * this.density);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, barHeightPx, 80);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, barHeightPx, Gravity.BOTTOM);
         params.leftMargin = horizontalPx;
         params.rightMargin = horizontalPx;
         params.bottomMargin = bottomPx;
@@ -168,7 +166,7 @@ public final class GlassTabBar extends FrameLayout {
 
     public final GradientDrawable createTabBackground(boolean nightMode) {
         GradientDrawable background = new GradientDrawable();
-        background.setShape(0);
+        background.setShape(GradientDrawable.RECTANGLE);
         background.setCornerRadius(12.0f * this.density);
         background.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
         background.setColors(nightMode ? new int[]{1849837654, 1025451053} : new int[]{-1358954497, 1592718072});
@@ -186,24 +184,24 @@ public final class GlassTabBar extends FrameLayout {
             if (index < 0) {
                 throw new ArithmeticException("Index overflow has happened.");
             }
-            LinearLayout view = (LinearLayout) it.next();
+            LinearLayout view = it.next();
             // The center cell holds only the plus TextView. It keeps the accent color whether or
             // not it is selected.
             if (index == 2) {
-                View childAt = view.getChildAt(0);
-                TextView textView = childAt instanceof TextView ? (TextView) childAt : null;
-                if (textView != null) {
-                    textView.setTextColor(this.nightMode ? -32602 : -298343);
-                    textView.setBackground(createTabBackground(this.nightMode));
+                View firstChild = view.getChildAt(0);
+                TextView plus = firstChild instanceof TextView ? (TextView) firstChild : null;
+                if (plus != null) {
+                    plus.setTextColor(this.nightMode ? -32602 : -298343);
+                    plus.setBackground(createTabBackground(this.nightMode));
                 }
             } else {
                 // Setting selectedIndex to 2 highlights no tab, because index 2 always takes the
                 // branch above.
                 int color = index == this.selectedIndex ? -298343 : inactive;
                 int childCount = view.getChildCount();
-                for (int i2 = 0; i2 < childCount; i2++) {
-                    View childAt2 = view.getChildAt(i2);
-                    TextView itemView = childAt2 instanceof TextView ? (TextView) childAt2 : null;
+                for (int childIndex = 0; childIndex < childCount; childIndex++) {
+                    View child = view.getChildAt(childIndex);
+                    TextView itemView = child instanceof TextView ? (TextView) child : null;
                     if (itemView != null) {
                         itemView.setTextColor(color);
                         itemView.setTypeface(index == this.selectedIndex ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -231,23 +229,22 @@ public final class GlassTabBar extends FrameLayout {
     @Override // android.view.View
     public final boolean onTouchEvent(MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        // 0 is DOWN, 1 is UP, 2 is MOVE and 3 is CANCEL.
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Returning true on DOWN, with the scrolling parents kept from intercepting, is what
                 // makes the later MOVE and UP events arrive here.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 this.dragging = true;
                 this.lastTouchY = event.getY();
                 return true;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.dragging = false;
                 // On release or cancel, the frame tick is queued again without duplicates.
                 removeCallbacks(this.frameTick);
                 postOnAnimation(this.frameTick);
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moving the finger up gives a positive delta and scrolls the cards forward.
                 float deltaY = this.lastTouchY - event.getY();
                 this.lastTouchY = event.getY();

@@ -9,8 +9,6 @@ import io.github.synedex.bililiquidglass.config.GlassConfig;
 import io.github.synedex.bililiquidglass.ui.MainActivity;
 import io.github.synedex.bililiquidglass.ui.OpenSourceLicensesActivity;
 
-import java.util.List;
-
 /**
  * Handles a settings button chosen by action. Action 1 requests scope for bilibiliPackages, action
  * 2 resets the config to defaults, action 3 saves it, and 0 or any other value opens the licenses
@@ -30,8 +28,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
-                List list = MainActivity.bilibiliPackages;
-                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) OpenSourceLicensesActivity.class));
+                mainActivity.startActivity(new Intent(mainActivity, OpenSourceLicensesActivity.class));
                 return;
             case 1:
                 XposedService moduleScopeManager = mainActivity.xposedService;
@@ -41,26 +38,24 @@ public final class SettingsClickListener implements View.OnClickListener {
                         moduleScopeManager.requestScope(MainActivity.bilibiliPackages, new ActivityRef(mainActivity));
                         return;
                     } catch (Throwable e) {
-                        Toast.makeText(mainActivity, "请手动在 LSPosed 管理器中勾选哔哩哔哩", 1).show();
+                        Toast.makeText(mainActivity, "请手动在 LSPosed 管理器中勾选哔哩哔哩", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 return;
             case 2:
-                List list2 = MainActivity.bilibiliPackages;
                 // The default config replaces glassConfig and is saved before it is applied.
                 mainActivity.glassConfig = new GlassConfig();
                 mainActivity.saveConfig();
                 mainActivity.applyConfig();
-                Toast.makeText(mainActivity, "已恢复默认液态玻璃参数", 0).show();
+                Toast.makeText(mainActivity, "已恢复默认液态玻璃参数", Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 mainActivity.saveConfig();
-                Toast.makeText(mainActivity, "配置已保存", 0).show();
+                Toast.makeText(mainActivity, "配置已保存", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                List list3 = MainActivity.bilibiliPackages;
-                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) OpenSourceLicensesActivity.class));
+                mainActivity.startActivity(new Intent(mainActivity, OpenSourceLicensesActivity.class));
                 return;
         }
     }

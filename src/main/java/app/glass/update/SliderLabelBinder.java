@@ -8,8 +8,6 @@ import kotlin.jvm.functions.Function1;
 
 import io.github.synedex.bililiquidglass.ui.MainActivity;
 
-import java.util.List;
-
 /**
  * Keeps a slider's text label in step with its value and forwards user changes to onChanged as a
  * Float.
@@ -29,17 +27,14 @@ public final class SliderLabelBinder implements Slider.OnChangeListener {
 
     @Override // com.google.android.material.slider.Slider.OnChangeListener
     public final void onValueChange(Slider slider, float value, boolean fromUser) {
-        List list = MainActivity.bilibiliPackages;
-        TextView textView = this.label;
-        Object obj = Float.valueOf(value);
+        Float boxedValue = value;
         // The label updates on every change, including programmatic ones. formatter must return a
         // CharSequence.
-        Object invoke = this.formatter.invoke(obj);
-        textView.setText((CharSequence) invoke);
+        this.label.setText((CharSequence) this.formatter.invoke(boxedValue));
         // only user-driven changes are forwarded, and not while a config is being applied
         if (!fromUser || this.activity.isApplying) {
             return;
         }
-        this.onChanged.invoke(obj);
+        this.onChanged.invoke(boxedValue);
     }
 }

@@ -11,9 +11,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import io.github.synedex.bililiquidglass.config.GlassConfig;
-import io.github.synedex.bililiquidglass.ui.MainActivity;
-
-import java.util.List;
 
 /**
  * Pushes a config value into a slider. source reads the number, it is clamped and snapped, and the
@@ -41,18 +38,16 @@ public final class SliderStepBinder implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         GlassConfig cfg = (GlassConfig) obj;
-        List list = MainActivity.bilibiliPackages;
         Intrinsics.checkNotNullParameter(cfg, "cfg");
-        float floatValue = ((Number) this.source.invoke(cfg)).floatValue();
+        float sourceValue = ((Number) this.source.invoke(cfg)).floatValue();
         float min = this.min;
         float max = this.max;
         // clamp into range, then snap to the nearest step
-        float value = MathUtil.clamp(min + (MathUtil.roundToInt((MathUtil.clamp(floatValue, min, max) - min) / this.step) * this.step), min, max);
+        float value = MathUtil.clamp(min + (MathUtil.roundToInt((MathUtil.clamp(sourceValue, min, max) - min) / this.step) * this.step), min, max);
         // step must be non-zero, since the offset is divided by it. The outer clamp keeps a value
         // snapped past max inside the range.
         this.slider.setValue(value);
-        Object invoke = this.formatter.invoke(Float.valueOf(value));
-        this.valueText.setText((CharSequence) invoke);
+        this.valueText.setText((CharSequence) this.formatter.invoke(value));
         return Unit.INSTANCE;
     }
 }
