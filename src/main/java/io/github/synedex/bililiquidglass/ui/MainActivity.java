@@ -7,7 +7,6 @@ import io.github.libxposed.service.IXposedServiceProxy;
 import io.github.libxposed.service.XposedService;
 import io.github.libxposed.service.XposedServiceHelper;
 
-import views.ViewTagStore;
 import views.WindowInsetsHelper;
 
 import accessors.GlassFieldAccessor;
@@ -35,7 +34,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -43,6 +44,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -58,7 +61,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
@@ -152,16 +154,16 @@ public final class MainActivity extends AppCompatActivity {
 
     }
     /**
-     * Vertical card with 14dp padding on a rectangle drawable (shape 0) with an 18dp corner
+     * Vertical card with 14dp padding on a rectangle drawable with an 18dp corner
      * radius.
      */
     public final LinearLayout createCard(int bgColor) {
        LinearLayout card = new LinearLayout(this);
-       card.setOrientation(1);
+       card.setOrientation(LinearLayout.VERTICAL);
        int padding = dp(14.0F);
        card.setPadding(padding, padding, padding, padding);
        GradientDrawable background = new GradientDrawable();
-       background.setShape(0);
+       background.setShape(GradientDrawable.RECTANGLE);
        background.setCornerRadius(18.0F * ((Number)dpScale.getValue()).floatValue());
        background.setColor(bgColor);
        card.setBackground(background);
@@ -169,10 +171,10 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Full width (-1), wrap height (-2), with a 12dp gap below each card.
+     * Full width, wrap height, with a 12dp gap below each card.
      */
     public final LinearLayout.LayoutParams createRowParams() {
-       android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, -2);
+       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
        params.bottomMargin = dp(12.0F);
        return params;
     }
@@ -198,20 +200,20 @@ public final class MainActivity extends AppCompatActivity {
        toggle.setTextColor(textColor);
        toggle.setOnCheckedChangeListener(new CheckChangeListener(this, setter));
        switches.add(new CheckBoxBinder(toggle, getter));
-       android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, -2);
+       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
        params.bottomMargin = dp(4.0F);
        parent.addView(toggle, params);
     }
 
     /**
-     * Horizontal row, gravity 16 (center vertical). The label has weight 1, so the value text sits
+     * Horizontal row, centred vertically. The label has weight 1, so the value text sits
      * at the right edge. Below the row goes the slider. It takes a theme value if present, then
      * the range and step, and the same min, max and step go to SliderStepBinder.
      */
     public final void addSliderRow(LinearLayout parent, String label, float min, float max, float step, int textColor, int valueColor, Function1 getter, Function1 setter, Function1 formatter) {
        LinearLayout row = new LinearLayout(this);
-       row.setOrientation(0);
-       row.setGravity(16);
+       row.setOrientation(LinearLayout.HORIZONTAL);
+       row.setGravity(Gravity.CENTER_VERTICAL);
        TextView labelView = new TextView(this);
        labelView.setText((CharSequence)label);
        labelView.setTextSize(13.5F);
@@ -220,7 +222,7 @@ public final class MainActivity extends AppCompatActivity {
        valueView.setTextSize(12.5F);
        valueView.setTextColor(valueColor);
        valueView.setTypeface(Typeface.MONOSPACE);
-       row.addView(labelView, new android.widget.LinearLayout.LayoutParams(0, -2, 1.0F));
+       row.addView(labelView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
        row.addView(valueView);
        Slider slider = new Slider(this);
        TypedArray attributes = obtainStyledAttributes(null, new int[] {android.R.attr.value});
@@ -303,7 +305,7 @@ public final class MainActivity extends AppCompatActivity {
              Intrinsics.throwUninitializedPropertyAccessException("scopeBtn");
              throw null;
           }
-          button.setVisibility(8);
+          button.setVisibility(View.GONE);
           return;
        }
 
@@ -405,7 +407,7 @@ public final class MainActivity extends AppCompatActivity {
              Intrinsics.throwUninitializedPropertyAccessException("scopeBtn");
              throw null;
           }
-          button.setVisibility(0);
+          button.setVisibility(View.VISIBLE);
        } else {
           TextView subtitle = statusSubtitle;
           if (subtitle == null) {
@@ -418,7 +420,7 @@ public final class MainActivity extends AppCompatActivity {
              Intrinsics.throwUninitializedPropertyAccessException("scopeBtn");
              throw null;
           }
-          button.setVisibility(8);
+          button.setVisibility(View.GONE);
        }
     }
 
@@ -426,10 +428,7 @@ public final class MainActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
        MathUtil.setDecorFitsSystemWindows(this.getWindow(), false);
-       // Mode 0 is MODE_PRIVATE.
-       SharedPreferences sharedPrefs = getSharedPreferences("liquid_glass_prefs", 0);
-       localPrefs = sharedPrefs;
-       GlassConfig.Companion companion = GlassConfig.Companion;
+       localPrefs = getSharedPreferences("liquid_glass_prefs", MODE_PRIVATE);
        SharedPreferences prefs = localPrefs;
        if (prefs == null) {
           Intrinsics.throwUninitializedPropertyAccessException("localPrefs");
@@ -438,30 +437,29 @@ public final class MainActivity extends AppCompatActivity {
 
        // The stored config replaces the constructor's initial value before any view is built, so
        // the first applyConfig shows saved settings.
-       glassConfig = companion.fromPreferences(prefs);
+       glassConfig = GlassConfig.Companion.fromPreferences(prefs);
        // Masks UI_MODE_NIGHT_MASK (0x30) and compares with UI_MODE_NIGHT_YES (0x20). The palette
        // below and the preview both follow this flag.
-       isDarkMode = (getResources().getConfiguration().uiMode & 0x30) == 32;
+       isDarkMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
        boolean dark = isDarkMode;
        int bgColor = (dark ? -15724010 : -788998);
-       int cardColor = (dark ? -15000028 : -1);
+       int cardColor = (dark ? -15000028 : Color.WHITE);
        int textMain = (dark ? -789258 : -15197924);
        int textSub = (dark ? -6511697 : -10394003);
        LinearLayout root = new LinearLayout(this);
-       root.setOrientation(1);
+       root.setOrientation(LinearLayout.VERTICAL);
        root.setBackgroundColor(bgColor);
        LinearLayout content = new LinearLayout(this);
-       content.setOrientation(1);
+       content.setOrientation(LinearLayout.VERTICAL);
        int padding = dp(16.0F);
        content.setPadding(padding, padding, padding, padding);
        ContentCommitCallback insetsListener = new ContentCommitCallback(2, this);
-       WeakHashMap viewProperties = ViewTagStore.viewMap;
        WindowInsetsHelper.setOnApplyWindowInsetsListener(content, insetsListener);
        LinearLayout header = new LinearLayout(this);
-       header.setOrientation(0);
-       header.setGravity(16);
+       header.setOrientation(LinearLayout.HORIZONTAL);
+       header.setGravity(Gravity.CENTER_VERTICAL);
        LinearLayout headerTextCol = new LinearLayout(this);
-       headerTextCol.setOrientation(1);
+       headerTextCol.setOrientation(LinearLayout.VERTICAL);
        TextView titleView = new TextView(this);
        titleView.setText(this.getString(2131689500));
        titleView.setTextSize(24.0F);
@@ -476,13 +474,13 @@ public final class MainActivity extends AppCompatActivity {
        versionLabel.setTextColor(textSub);
        versionLabel.setPadding(0, dp(2.0F), 0, 0);
        headerTextCol.addView(versionLabel);
-       header.addView(headerTextCol, new android.widget.LinearLayout.LayoutParams(0, -2, 1.0F));
+       header.addView(headerTextCol, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
        MaterialButton licenseBtn = new MaterialButton(this, null, 2130903729);
        licenseBtn.setText(this.getString(2131689648));
        licenseBtn.setTextSize(12.0F);
        licenseBtn.setOnClickListener(new SettingsClickListener(this, 0));
        header.addView(licenseBtn);
-       android.widget.LinearLayout.LayoutParams headerParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+       LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
        headerParams.bottomMargin = dp(12.0F);
        content.addView(header, headerParams);
 
@@ -502,7 +500,7 @@ public final class MainActivity extends AppCompatActivity {
        MaterialButton scopeBtn = new MaterialButton(this, null);
        scopeBtn.setText((CharSequence)(this.getString(2131689509)));
        // Hidden until refreshStatus finds no matching package in scope.
-       scopeBtn.setVisibility(8);
+       scopeBtn.setVisibility(View.GONE);
        scopeBtn.setOnClickListener(new SettingsClickListener(this, 1));
        scopeButton = scopeBtn;
        TextView addedTitle = statusTitle;
@@ -527,14 +525,14 @@ public final class MainActivity extends AppCompatActivity {
 
        ViewGroup previewCard = this.createCard(cardColor);
        LinearLayout previewHeader = new LinearLayout(this);
-       previewHeader.setOrientation(0);
-       previewHeader.setGravity(16);
+       previewHeader.setOrientation(LinearLayout.HORIZONTAL);
+       previewHeader.setGravity(Gravity.CENTER_VERTICAL);
        TextView previewTitle = new TextView(this);
        previewTitle.setText((CharSequence)"实时液态玻璃预览（可拖动卡片 / 点击底栏切换）");
        previewTitle.setTextSize(13.5F);
        previewTitle.setTypeface(Typeface.DEFAULT_BOLD);
        previewTitle.setTextColor(textMain);
-       previewHeader.addView(previewTitle, new android.widget.LinearLayout.LayoutParams(0, -2, 1.0F));
+       previewHeader.addView(previewTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
        MaterialButton themeToggle = new MaterialButton(this, null, 2130903729);
        themeToggle.setText((CharSequence)(this.isDarkMode ? "夜间底色" : "日间底色"));
        themeToggle.setTextSize(11.5F);
@@ -544,7 +542,7 @@ public final class MainActivity extends AppCompatActivity {
        // previewWidget is set here. updateConfig and applyConfig throw if they run before this
        // point.
        GlassTabBar preview = previewWidget = new GlassTabBar(this);
-       android.widget.LinearLayout.LayoutParams previewParams = new android.widget.LinearLayout.LayoutParams(-1, this.dp(220.0F));
+       LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dp(220.0F));
        previewParams.topMargin = this.dp(8.0F);
        previewCard.addView(preview, previewParams);
        // Below API 33 the card adds a hint that the translucent style is used instead of the AGSL
@@ -560,10 +558,7 @@ public final class MainActivity extends AppCompatActivity {
 
        content.addView(previewCard, this.createRowParams());
        LinearLayout switchCard = this.createCard(cardColor);
-       String enableLabel = "启用首页悬浮液态玻璃底栏";
-       GlassFieldAccessor enableGetter = new GlassFieldAccessor(23);
-       SettingChangeListener enableSetter = new SettingChangeListener(this, 11);
-       this.addSwitchRow(switchCard, enableLabel, textMain, enableGetter, enableSetter);
+       this.addSwitchRow(switchCard, "启用首页悬浮液态玻璃底栏", textMain, new GlassFieldAccessor(23), new SettingChangeListener(this, 11));
        this.addSwitchRow(switchCard, "启用色散效应 (Chromatic Aberration)", textMain, new GlassFieldAccessor(24), new SettingChangeListener(this, 12));
        this.addSwitchRow(switchCard, "启用景深边缘弧度 (Depth Effect)", textMain, new GlassFieldAccessor(25), new SettingChangeListener(this, 14));
        this.addSwitchRow(switchCard, "选中项滑动玻璃胶囊 (Active Tab Pill)", textMain, new GlassFieldAccessor(7), new SettingChangeListener(this, 6));
@@ -595,24 +590,23 @@ public final class MainActivity extends AppCompatActivity {
        MaterialButton resetBtn = new MaterialButton(this, null);
        resetBtn.setText((CharSequence)(this.getString(2131689510)));
        resetBtn.setOnClickListener(new SettingsClickListener(this, 2));
-       content.addView(resetBtn, new android.widget.LinearLayout.LayoutParams(-1, -2));
+       content.addView(resetBtn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
        MaterialButton saveBtn = new MaterialButton(this, null, 2130903729);
        saveBtn.setText(this.getString(2131689508));
        saveBtn.setOnClickListener(new SettingsClickListener(this, 3));
-       android.widget.LinearLayout.LayoutParams saveParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+       LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
        saveParams.topMargin = dp(6.0F);
        content.addView(saveBtn, saveParams);
        TextView footerInfo = new TextView(this);
        footerInfo.setText(this.getString(2131689647));
        footerInfo.setTextSize(12.0F);
-       footerInfo.setGravity(17);
+       footerInfo.setGravity(Gravity.CENTER);
        footerInfo.setTextColor(textSub);
-       int footerTop = dp(8.0F);
-       footerInfo.setPadding(0, footerTop, 0, dp(12.0F));
+       footerInfo.setPadding(0, dp(8.0F), 0, dp(12.0F));
        content.addView(footerInfo);
        ScrollView scroll = new ScrollView(this);
        scroll.addView(content);
-       root.addView(scroll, new android.widget.LinearLayout.LayoutParams(-1, -1));
+       root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
        // applyConfig and refreshStatus run only after every row has registered its binder and the
        // status and preview fields are assigned. Calling them earlier would skip rows or hit the
        // null checks.

@@ -6,7 +6,6 @@ import callbacks.BackButtonListener;
 import callbacks.ContentCommitCallback;
 
 import views.WindowInsetsHelper;
-import views.ViewTagStore;
 
 import app.glass.update.DensityProvider;
 import app.glass.update.LicenseClickListener;
@@ -18,10 +17,14 @@ import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -33,7 +36,6 @@ import com.google.android.material.button.MaterialButton;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
-import java.util.WeakHashMap;
 
 public final class OpenSourceLicensesActivity extends AppCompatActivity {
 
@@ -56,28 +58,27 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
         // listener attached to contentLayout below is what receives the bar sizes.
         MathUtil.setDecorFitsSystemWindows(window, false);
 
-        // The night bits of uiMode are masked with 48 (UI_MODE_NIGHT_MASK) and compared to 32
-        // (UI_MODE_NIGHT_YES), so "undefined" and "no" both get the light palette.
-        boolean isDark = (getResources().getConfiguration().uiMode & 48) == 32;
+        // The night bits of uiMode are masked with UI_MODE_NIGHT_MASK and compared to
+        // UI_MODE_NIGHT_YES, so "undefined" and "no" both get the light palette.
+        boolean isDark = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         int windowBackground = isDark ? -15724010 : -788998;
-        int cardBackground = isDark ? -15000028 : -1;
+        int cardBackground = isDark ? -15000028 : Color.WHITE;
         int textPrimary = isDark ? -789258 : -15197924;
         int textSecondary = isDark ? -6511697 : -10394003;
         int textMuted = isDark ? -32602 : -298343;
         int accentChip = isDark ? 872116889 : 536572569;
 
         LinearLayout rootLayout = new LinearLayout(this);
-        rootLayout.setOrientation(1);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(windowBackground);
 
         LinearLayout contentLayout = new LinearLayout(this);
-        contentLayout.setOrientation(1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(dpToPx(16.0f), dpToPx(16.0f), dpToPx(16.0f), dpToPx(16.0f));
 
         // The same 3 is passed to BackButtonListener below, with this activity as the second
         // argument in both.
         ContentCommitCallback insetsCallback = new ContentCommitCallback(3, this);
-        WeakHashMap viewMap = ViewTagStore.viewMap;
         // The listener sits on contentLayout, which scrolls, rather than on rootLayout, so insets
         // reach the scrolled content and not the fixed background.
         WindowInsetsHelper.setOnApplyWindowInsetsListener(
@@ -86,8 +87,8 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
         );
 
         LinearLayout headerLayout = new LinearLayout(this);
-        headerLayout.setOrientation(0);
-        headerLayout.setGravity(16);
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setGravity(Gravity.CENTER_VERTICAL);
         headerLayout.setPadding(0, 0, 0, dpToPx(6.0f));
 
         // 返回按钮
@@ -98,7 +99,7 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
         headerLayout.addView(backButton);
 
         LinearLayout textLayout = new LinearLayout(this);
-        textLayout.setOrientation(1);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
         textLayout.setPadding(dpToPx(12.0f), 0, 0, 0);
 
         TextView titleView = new TextView(this);
@@ -115,7 +116,7 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
         textLayout.addView(versionInfo);
 
         // Width 0 with weight 1 lets the title column take all space left after the back button.
-        headerLayout.addView(textLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        headerLayout.addView(textLayout, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         contentLayout.addView(headerLayout);
 
         TextView introView = new TextView(this);
@@ -128,12 +129,12 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
         // One card per entry, in list order. An empty list leaves only the header and intro text.
         for (LicenseEntry license : (List<LicenseEntry>) licenses) {
             LinearLayout cardLayout = new LinearLayout(this);
-            cardLayout.setOrientation(1);
+            cardLayout.setOrientation(LinearLayout.VERTICAL);
             int padding = dpToPx(14.0f);
             cardLayout.setPadding(padding, padding, padding, padding);
 
             GradientDrawable cardBg = new GradientDrawable();
-            cardBg.setShape(0);
+            cardBg.setShape(GradientDrawable.RECTANGLE);
             // Corner radii are scaled but not rounded, unlike dpToPx; 18 dp at a factor of 3.0
             // gives 54.0 px.
             cardBg.setCornerRadius(((Number) densityScale.getValue()).floatValue() * 18.0f);
@@ -146,8 +147,8 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
             cardLayout.setOnClickListener(new LicenseClickListener(this, license, 0));
 
             LinearLayout nameLayout = new LinearLayout(this);
-            nameLayout.setOrientation(0);
-            nameLayout.setGravity(16);
+            nameLayout.setOrientation(LinearLayout.HORIZONTAL);
+            nameLayout.setGravity(Gravity.CENTER_VERTICAL);
 
             TextView nameView = new TextView(this);
             nameView.setText(license.name);
@@ -156,7 +157,7 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
             nameView.setTextColor(textPrimary);
             // The name takes the remaining width so the license chip stays at the right end of the
             // row.
-            nameLayout.addView(nameView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            nameLayout.addView(nameView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
             TextView licenseChip = new TextView(this);
             licenseChip.setText(license.license);
@@ -166,7 +167,7 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
             licenseChip.setPadding(dpToPx(8.0f), dpToPx(3.0f), dpToPx(8.0f), dpToPx(3.0f));
 
             GradientDrawable chipBg = new GradientDrawable();
-            chipBg.setShape(0);
+            chipBg.setShape(GradientDrawable.RECTANGLE);
             chipBg.setCornerRadius(((Number) densityScale.getValue()).floatValue() * 8.0f);
             chipBg.setColor(accentChip);
             licenseChip.setBackground(chipBg);
@@ -190,15 +191,15 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
             cardLayout.addView(descView);
 
             LinearLayout actionLayout = new LinearLayout(this);
-            actionLayout.setOrientation(0);
-            actionLayout.setGravity(16);
+            actionLayout.setOrientation(LinearLayout.HORIZONTAL);
+            actionLayout.setGravity(Gravity.CENTER_VERTICAL);
 
             TextView urlLabel = new TextView(this);
             urlLabel.setText(license.url);
             urlLabel.setTextSize(11.5f);
             urlLabel.setTextColor(textMuted);
             // The URL label takes the remaining width so the visit button stays at the right end.
-            actionLayout.addView(urlLabel, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            actionLayout.addView(urlLabel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
             MaterialButton visitButton = new MaterialButton(this, null, 2130903729);
             visitButton.setText("访问仓库");
@@ -210,7 +211,7 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
 
             // Cards match the parent width and wrap their height. Every card, the last one too,
             // gets a 12 dp bottom margin.
-            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             cardParams.bottomMargin = dpToPx(12.0f);
             contentLayout.addView(cardLayout, cardParams);
         }
@@ -219,7 +220,7 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
         // ScrollView its full size.
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(contentLayout);
-        rootLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, -1));
+        rootLayout.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(rootLayout);
     }
 
@@ -239,7 +240,7 @@ public final class OpenSourceLicensesActivity extends AppCompatActivity {
         try {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlStr)));
         } catch (Throwable t) {
-            Toast.makeText(this, urlStr, 0).show();
+            Toast.makeText(this, urlStr, Toast.LENGTH_SHORT).show();
         }
     }
 
