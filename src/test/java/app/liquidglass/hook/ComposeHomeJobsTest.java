@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,8 +154,8 @@ public class ComposeHomeJobsTest {
             Thread.sleep(10);
         }
         assertNull(oldComposeView.get());
-        assertEquals(Collections.singleton(fragment.bottomTab.bag.composeView), helper.composeHelper.registeredComposeViews.keySet());
-        assertEquals(helper.composeHelper.registeredComposeViews.keySet(), helper.glassBars.keySet());
+        assertEquals(Collections.singleton(fragment.bottomTab.bag.composeView), new HashSet<>(helper.composeHelper.registeredComposeViews.keySet()));
+        assertEquals(Collections.singleton(fragment.bottomTab.bag.composeView), new HashSet<>(helper.glassBars.keySet()));
     }
 
     @Test

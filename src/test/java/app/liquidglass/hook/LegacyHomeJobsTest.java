@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -172,7 +173,7 @@ public class LegacyHomeJobsTest {
             Thread.sleep(10);
         }
         assertNull(oldTabHost.get());
-        assertEquals(Collections.singleton(tabHost), helper.glassBars.keySet());
+        assertEquals(Collections.singleton(tabHost), new HashSet<>(helper.glassBars.keySet()));
     }
 
     @Test
